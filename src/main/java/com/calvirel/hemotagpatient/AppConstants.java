@@ -1,0 +1,7 @@
+package com.calvirel.hemotagpatient;
+
+/**
+ * Holds no members.
+ */
+public final class AppConstants {
+}

@@ -1,0 +1,147 @@
+package com.calvirel.hemotagpatient;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import calvirel.com.hemotagpatient.R;
+
+import com.calvirel.hemotagpatient.ble.HemoTagBleManager;
+import com.b.a.a.a.b;
+import com.b.a.a.c_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.security.InvalidKeyException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Writes the capture plus metadata to a local file, uploads it to blob storage and deletes the
+ * local copy.
+ */
+final class BlobUploadTask extends AsyncTask {
+    final MainActivity mainActivity;
+
+    private BlobUploadTask(MainActivity activity) {
+        this.mainActivity = activity;
+    }
+
+    BlobUploadTask(MainActivity activity, byte unused) {
+        this(activity);
+    }
+
+    /**
+     * args must hold clinic name, patient name and file name, in that order.
+     */
+    private String uploadFile(String... args) {
+        String tag = MainActivity.TAG;
+        String clinicName = args[0];
+        String patientName = args[1];
+        String fileName = args[2];
+        String connectionString = String.format("DefaultEndpointsProtocol=https;AccountName=%s;AccountKey=%s", new Object[]{"YOUR_STORAGE_ACCOUNT", this.mainActivity.getResources().getString(R.string.blob_k)});
+        String timeStamp = "timeStamp:" + (new SimpleDateFormat("yyyy_MM_dd_HH_mm")).format(new Date());
+        String patientIdLine = "PatientId:" + this.mainActivity.email;
+        (new StringBuilder("clinicName:")).append(clinicName).append(" patientName:").append(patientName).append(" fileName:").append(fileName).append(this.mainActivity.patientId);
+
+        // Each device-info entry is appended as a space-led "key:value".
+        String deviceInfo = "";
+        for (Map.Entry entry : (Set<Map.Entry>) this.mainActivity.bleConnection.getDeviceInfo().entrySet()) {
+            String line = (String)entry.getKey() + ":" + (String)entry.getValue();
+            deviceInfo = deviceInfo + " " + line;
+        }
+
+        String appVersion = " Patient_App_Version : " + "HT-App_Android_Pat_D02.02 ";
+
+        try {
+            File file = new File(this.mainActivity.getApplicationContext().getFilesDir(), fileName);
+            FileOutputStream stream = new FileOutputStream(file);
+            // Raw channel data leads the file only while capture is running; the text metadata
+            // always follows.
+            if (MainActivity.keepRunning) {
+                stream.write(this.mainActivity.bleConnection.readChannelData());
+            }
+
+            // Fields are written with no separators and in the platform default charset.
+            byte[] bytes = timeStamp.getBytes();
+            stream.write(bytes);
+            bytes = this.mainActivity.userName.getBytes();
+            stream.write(bytes);
+            bytes = patientIdLine.getBytes();
+            stream.write(bytes);
+            bytes = deviceInfo.getBytes();
+            stream.write(bytes);
+            bytes = appVersion.getBytes();
+            stream.write(bytes);
+            bytes = this.mainActivity.bleConnection.getEventLog().getBytes();
+            stream.write(bytes);
+            bytes = ((HemoTagBleManager)this.mainActivity.bleConnection).deviceName.getBytes();
+            stream.write(bytes);
+            stream.close();
+            c_2 account = c_2.a(connectionString);
+            // Endpoint and credentials are checked before any network call; these throw
+            // IllegalArgumentException, which is not caught here.
+            if (account.a_3 == null) {
+                throw new IllegalArgumentException("No blob endpoint configured.");
+            }
+
+            if (account.c == null) {
+                throw new IllegalArgumentException("No credentials provided.");
+            }
+
+            com.b.a.a.a.u container = (new com.b.a.a.a.t(account.a_3, account.c)).a("hemotag-blob");
+            container.a();
+            b permissions = new b();
+            com.b.a.a.a.d access = com.b.a.a.a.d.OFF;
+            // Public access is set to OFF before upload.
+            permissions.b = access;
+            container.a(permissions);
+            // Spaces are stripped from the clinic and patient names; QueueMessageTask builds the
+            // same path.
+            String blobPath = clinicName.replace(" ", "") + "/" + patientName.replace(" ", "") + "/" + fileName;
+            container.a(blobPath).a(new FileInputStream(file), file.length());
+            // The file is deleted only after a successful upload; on failure it remains.
+            file.delete();
+            return "OK";
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+        } catch (com.b.a.a.ac e) {
+            e.printStackTrace();
+        } catch (InvalidKeyException e) {
+            e.printStackTrace();
+        }
+
+        // Any caught exception gives "FAIL".
+        return "FAIL";
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return this.uploadFile((String[])params);
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        String status = (String)result;
+        String tag;
+        switch(status) {
+            case "OK":
+                tag = MainActivity.TAG;
+                break;
+            case "FAIL":
+                tag = MainActivity.TAG;
+                // Only a failure is shown to the user.
+                Toast.makeText(this.mainActivity.activity, "failed!!!", Toast.LENGTH_SHORT).show();
+                break;
+            default:
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,19 @@
+package com.calvirel.hemotagpatient;
+
+import android.content.DialogInterface;
+
+final class DismissClickListener2 implements DialogInterface.OnClickListener {
+
+	final MainMessageHandler dialog;
+
+	DismissClickListener2(MainMessageHandler dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialogInterface, int id) {
+		// Choosing this button resumes data capture instead of closing the app.
+		dialog.mainActivity.startDataCapture();
+	}
+
+}

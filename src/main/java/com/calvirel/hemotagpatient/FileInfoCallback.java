@@ -1,0 +1,44 @@
+package com.calvirel.hemotagpatient;
+
+import com.a.a.v;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class FileInfoCallback implements v {
+
+	final MainActivity activity;
+
+	FileInfoCallback(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void a(Object response) {
+		if (response instanceof JSONObject) {
+			JSONObject jsonObject = (JSONObject) response;
+			String tag = MainActivity.TAG;
+			String tag2 = MainActivity.TAG;
+			response.toString();
+			try {
+				// The file name is the numeric id plus ".bin", e.g. id 42 gives "42.bin".
+				String fileName = jsonObject.getInt("id") + ".bin";
+				new StringBuilder("clinicName:").append(activity.lastName)
+				.append(" patientName:").append(activity.unusedText)
+				.append(" fileName:").append(fileName);
+				// The upload always starts; the queue message is sent only while keepRunning is
+				// set.
+				new BlobUploadTask(activity, (byte) 0).execute(new String[]{activity.lastName, activity.unusedText, fileName});
+				if (MainActivity.keepRunning) {
+					new QueueMessageTask(activity, (byte) 0).execute(new String[]{activity.lastName, activity.unusedText, fileName});
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				// firstRun is cleared only when the id is missing; the upload tasks are not
+				// started then.
+				activity.firstRun = false;
+			}
+		}
+	}
+
+}

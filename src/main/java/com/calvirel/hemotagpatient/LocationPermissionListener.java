@@ -1,0 +1,17 @@
+package com.calvirel.hemotagpatient;
+
+import android.content.DialogInterface;
+
+final class LocationPermissionListener implements DialogInterface.OnClickListener {
+    final LoginActivity loginActivity;
+
+    LocationPermissionListener(LoginActivity activity) {
+        this.loginActivity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Asks for coarse location.
+        LoginActivity.requestPermission(this.loginActivity, "android.permission.ACCESS_COARSE_LOCATION");
+    }
+}

@@ -1,0 +1,20 @@
+package com.calvirel.hemotagpatient;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Dialog button that opens the system location settings screen.
+ */
+final class LocationSettingsListener implements DialogInterface.OnClickListener {
+    final MainActivity mainActivity;
+
+    LocationSettingsListener(MainActivity activity) {
+        this.mainActivity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        this.mainActivity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+    }
+}

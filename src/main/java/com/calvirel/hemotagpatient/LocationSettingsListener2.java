@@ -1,0 +1,20 @@
+package com.calvirel.hemotagpatient;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Opens the system location settings screen, where the user can turn location on.
+ */
+final class LocationSettingsListener2 implements DialogInterface.OnClickListener {
+    final LoginActivity loginActivity;
+
+    LocationSettingsListener2(LoginActivity activity) {
+        this.loginActivity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        this.loginActivity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+    }
+}

@@ -1,0 +1,19 @@
+package com.calvirel.hemotagpatient;
+
+import android.view.View;
+
+/**
+ * Forwards view clicks to a synthetic accessor on MainActivity.
+ */
+final class MainClickListener implements View.OnClickListener {
+    final MainActivity mainActivity;
+
+    MainClickListener(MainActivity activity) {
+        this.mainActivity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity.access$1600(this.mainActivity);
+    }
+}

@@ -1,0 +1,24 @@
+package com.calvirel.hemotagpatient;
+
+import com.calvirel.hemotagpatient.network.BaseRequest;
+
+import java.util.Map;
+
+/**
+ * POST request (method 1) whose header map is supplied separately from the body params.
+ */
+final class ParamsRequest extends BaseRequest {
+    final MainActivity mainActivity;
+    final Map params;
+
+    ParamsRequest(MainActivity activity, String url, Map body, com.a.a.v listener, com.a.a.u errorListener, Map headerParams) {
+        super(1, url, body, listener, errorListener);
+        this.mainActivity = activity;
+        this.params = headerParams;
+    }
+
+    @Override
+    public final Map a() {
+        return this.params;
+    }
+}

@@ -1,0 +1,27 @@
+package com.calvirel.hemotagpatient;
+
+import com.a.a.u;
+import com.a.a.v;
+import com.calvirel.hemotagpatient.network.BaseRequest;
+
+import java.util.Map;
+
+final class ParamsRequest2 extends BaseRequest {
+
+	final MainActivity activity;
+	final Map params;
+
+	ParamsRequest2(MainActivity activity, String url,
+                   v listener, u errorListener, Map params) {
+		// Method 0 with a null body; the params map is handed over as is, not copied.
+		super(0, url, null, listener, errorListener);
+		this.activity = activity;
+		this.params = params;
+	}
+
+	@Override
+	public final Map getParams() {
+		return params;
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.calvirel.hemotagpatient;
+
+import com.a.a.v;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class PatientInfoCallback implements v {
+
+	final MainActivity activity;
+
+	PatientInfoCallback(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void a(Object response) {
+		if (response instanceof JSONObject) {
+			try {
+				JSONObject jsonObject = (JSONObject) response;
+				String tag = MainActivity.TAG;
+				jsonObject.toString();
+				// getString throws JSONException when the key is missing, so this null fallback
+				// never replaces an absent key.
+				activity.unusedText = jsonObject.getString("patient_name");
+				new StringBuilder("patient name is:").append(activity.unusedText);
+				if (activity.unusedText == null) {
+					activity.unusedText = "Jane Doe";
+				}
+				// A missing clinic field jumps to the catch, leaving the patient name set but
+				// lastName unchanged.
+				activity.lastName = jsonObject.getString("medical_center_name");
+				if (activity.lastName == null) {
+					activity.lastName = "Home Monitoring";
+				}
+				new StringBuilder("clinic name is:").append(activity.lastName);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,73 @@
+package com.calvirel.hemotagpatient;
+
+import android.os.Message;
+
+import calvirel.com.hemotagpatient.R;
+
+import com.calvirel.hemotagpatient.app.VolleySingleton;
+import com.calvirel.hemotagpatient.protocol.codec.FrameCodec;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+
+/**
+ * Background thread that fetches patient info and then posts a new reading.
+ */
+final class PatientSyncThread extends Thread {
+    final MainActivity mainActivity;
+
+    PatientSyncThread(MainActivity activity) {
+        this.mainActivity = activity;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity activity = this.mainActivity;
+        String infoUrl = activity.getResources().getString(R.string.api_url) + "patient_info";
+        HashMap infoHeaders = new HashMap();
+        infoHeaders.put("Accept", "application/json");
+        infoHeaders.put("Authorization", "Token token=" + activity.accessToken);
+        com.a.a.p request = new ParamsRequest2(activity, infoUrl, new PatientInfoCallback(activity), new ErrorCallback(activity), infoHeaders);
+        request.l = MainActivity.TAG;
+        VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue().a(request);
+        // Set before the null check, so a null token ends with firstRun false.
+        activity.firstRun = true;
+        new StringBuilder("Token").append(activity.accessToken);
+        if (activity.accessToken == null) {
+            activity.firstRun = false;
+        }
+
+        JSONArray data;
+        if (MainActivity.keepRunning) {
+            // Channel 6 samples are sent only while capture is running; otherwise a placeholder
+            // string is posted.
+            double[] samples = FrameCodec.decodeDoubles(activity.bleConnection.readChannelDataFor(Integer.valueOf(6)));
+            data = new JSONArray(Arrays.asList(new double[][]{samples}));
+        } else {
+            data = new JSONArray(Arrays.asList(new String[]{"Diagnostic Data"}));
+        }
+
+        String dataString = data.toString();
+        HashMap readingParams = new HashMap();
+        readingParams.put("data", dataString);
+        String readingUrl = activity.activity.getResources().getString(R.string.api_url) + "new_reading";
+        HashMap readingHeaders = new HashMap();
+        readingHeaders.put("Accept", "application/json");
+        readingHeaders.put("Authorization", "Token token=" + activity.accessToken);
+        request = new ParamsRequest(activity, readingUrl, readingParams, new FileInfoCallback(activity), new StatusErrorCallback(activity), readingHeaders);
+        request.l = MainActivity.TAG;
+        // The reading request is built either way but only queued while capture is running.
+        if (MainActivity.keepRunning) {
+            VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue().a(request);
+            new StringBuilder("return_status is ").append(activity.firstRun);
+        }
+
+        // Message 420 goes to the handler when there was no access token.
+        if (!activity.firstRun) {
+            this.mainActivity.handler.sendMessage(Message.obtain(null, 420, null));
+        }
+
+    }
+}

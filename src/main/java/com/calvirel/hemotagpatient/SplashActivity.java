@@ -1,0 +1,34 @@
+package com.calvirel.hemotagpatient;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Window;
+import android.view.WindowManager;
+
+import calvirel.com.hemotagpatient.R;
+
+import com.calvirel.hemotagpatient.app.PatientApp;
+
+/**
+ * Launch screen that hands off to SplashNavigator after a fixed delay.
+ */
+public class SplashActivity extends android.support.v7.a.s {
+    String newInstalled;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_splash);
+        this.newInstalled = PatientApp.getPreference("newinstalled", this.getApplicationContext());
+        Window window = this.getWindow();
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        // FLAG_TRANSLUCENT_STATUS
+        attributes.flags |= 67108864;
+        (new Handler()).postDelayed(new SplashNavigator(this), 3000L);
+        // Toggle hide-navigation, fullscreen and immersive-sticky flags
+        int uiFlags = this.getWindow().getDecorView().getSystemUiVisibility();
+        // XOR toggles, so bits already set are cleared.
+        uiFlags = uiFlags ^ 2 ^ 4 ^ 0x1000;
+        this.getWindow().getDecorView().setSystemUiVisibility(uiFlags);
+    }
+}

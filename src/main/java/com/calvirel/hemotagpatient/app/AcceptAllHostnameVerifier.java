@@ -1,0 +1,22 @@
+package com.calvirel.hemotagpatient.app;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+/**
+ * Delegates to the platform default hostname check.
+ */
+final class AcceptAllHostnameVerifier implements HostnameVerifier {
+    final AppState state;
+
+    AcceptAllHostnameVerifier(AppState state) {
+        this.state = state;
+    }
+
+    @Override
+    public final boolean verify(String host, SSLSession session) {
+        HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        return verifier.verify(host, session);
+    }
+}
