@@ -6,8 +6,12 @@ import android.widget.Toast;
 import calvirel.com.hemotagpatient.R;
 
 import com.calvirel.hemotagpatient.ble.HemoTagBleManager;
-import com.b.a.a.a.b;
-import com.b.a.a.c_2;
+import com.microsoft.azure.storage.CloudStorageAccount;
+import com.microsoft.azure.storage.StorageException;
+import com.microsoft.azure.storage.blob.BlobContainerPermissions;
+import com.microsoft.azure.storage.blob.BlobContainerPublicAccessType;
+import com.microsoft.azure.storage.blob.CloudBlobClient;
+import com.microsoft.azure.storage.blob.CloudBlobContainer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,7 +47,7 @@ final class BlobUploadTask extends AsyncTask {
         String clinicName = args[0];
         String patientName = args[1];
         String fileName = args[2];
-        String connectionString = String.format("DefaultEndpointsProtocol=https;AccountName=%s;AccountKey=%s", new Object[]{"YOUR_STORAGE_ACCOUNT", this.mainActivity.getResources().getString(R.string.blob_k)});
+        String connectionString = String.format(this.mainActivity.getResources().getString(R.string.storage_connection), new Object[]{"YOUR_STORAGE_ACCOUNT", this.mainActivity.getResources().getString(R.string.blob_k)});
         String timeStamp = "timeStamp:" + (new SimpleDateFormat("yyyy_MM_dd_HH_mm")).format(new Date());
         String patientIdLine = "PatientId:" + this.mainActivity.email;
         (new StringBuilder("clinicName:")).append(clinicName).append(" patientName:").append(patientName).append(" fileName:").append(fileName).append(this.mainActivity.patientId);
@@ -82,28 +86,28 @@ final class BlobUploadTask extends AsyncTask {
             bytes = ((HemoTagBleManager)this.mainActivity.bleConnection).deviceName.getBytes();
             stream.write(bytes);
             stream.close();
-            c_2 account = c_2.a(connectionString);
+            CloudStorageAccount account = CloudStorageAccount.parse(connectionString);
             // Endpoint and credentials are checked before any network call; these throw
             // IllegalArgumentException, which is not caught here.
-            if (account.a_3 == null) {
+            if (account.getBlobEndpoint() == null) {
                 throw new IllegalArgumentException("No blob endpoint configured.");
             }
 
-            if (account.c == null) {
+            if (account.getCredentials() == null) {
                 throw new IllegalArgumentException("No credentials provided.");
             }
 
-            com.b.a.a.a.u container = (new com.b.a.a.a.t(account.a_3, account.c)).a("hemotag-blob");
-            container.a();
-            b permissions = new b();
-            com.b.a.a.a.d access = com.b.a.a.a.d.OFF;
+            CloudBlobContainer container = (new CloudBlobClient(account.getBlobEndpoint(), account.getCredentials())).getContainerReference("hemotag-blob");
+            container.createIfNotExists();
+            BlobContainerPermissions permissions = new BlobContainerPermissions();
+            BlobContainerPublicAccessType access = BlobContainerPublicAccessType.OFF;
             // Public access is set to OFF before upload.
-            permissions.b = access;
-            container.a(permissions);
+            permissions.setPublicAccess(access);
+            container.uploadPermissions(permissions);
             // Spaces are stripped from the clinic and patient names; QueueMessageTask builds the
             // same path.
             String blobPath = clinicName.replace(" ", "") + "/" + patientName.replace(" ", "") + "/" + fileName;
-            container.a(blobPath).a(new FileInputStream(file), file.length());
+            container.getBlockBlobReference(blobPath).upload(new FileInputStream(file), file.length());
             // The file is deleted only after a successful upload; on failure it remains.
             file.delete();
             return "OK";
@@ -111,7 +115,7 @@ final class BlobUploadTask extends AsyncTask {
             e.printStackTrace();
         } catch (URISyntaxException e) {
             e.printStackTrace();
-        } catch (com.b.a.a.ac e) {
+        } catch (StorageException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {
             e.printStackTrace();

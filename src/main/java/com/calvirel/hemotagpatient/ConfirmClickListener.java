@@ -3,7 +3,7 @@ package com.calvirel.hemotagpatient;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that forwards to a synthetic accessor on MainActivity.
+ * The exit dialog's "Yes": ends the app the way the button does after an upload.
  */
 final class ConfirmClickListener implements DialogInterface.OnClickListener {
     final MainActivity mainActivity;
@@ -14,6 +14,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity.access$3600(this.mainActivity);
+        MainActivity.finishCapture(this.mainActivity);
+        MainActivity.showConnectionHelp(this.mainActivity);
     }
 }

@@ -140,7 +140,7 @@ final class DeviceEventThread extends HandlerThread implements BleCallback {
         this.completedSteps = res.code;
         this.eventCount = 1;
         if (this.totalSteps.intValue() == 0) {
-            this.totalSteps = res.payload.totalCount;
+            this.totalSteps = res.payload.totalFramesPerRecord;
         }
     }
 

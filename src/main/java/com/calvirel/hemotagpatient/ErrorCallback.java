@@ -1,9 +1,9 @@
 package com.calvirel.hemotagpatient;
 
-import com.a.a.aa;
-import com.a.a.u;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
 
-final class ErrorCallback implements u {
+final class ErrorCallback implements ErrorListener {
 
 	final MainActivity activity;
 
@@ -12,6 +12,6 @@ final class ErrorCallback implements u {
 	}
 
 	@Override
-	public final void a(aa error) {}
+	public final void onErrorResponse(VolleyError error) {}
 
 }

@@ -23,9 +23,9 @@ import android.widget.Toast;
 import calvirel.com.hemotagpatient.R;
 
 import com.calvirel.hemotagpatient.app.PatientApp;
-import com.calvirel.hemotagpatient.app.RequestManager;
-import com.calvirel.hemotagpatient.app.RequestStack;
-import com.calvirel.hemotagpatient.network.ApiRequest;
+import com.calvirel.hemotagpatient.app.AppState;
+import com.calvirel.hemotagpatient.app.SslPinnedHurlStack;
+import com.calvirel.hemotagpatient.network.BaseRequest;
 
 import java.util.HashMap;
 
@@ -62,7 +62,7 @@ public class LoginActivity extends android.support.v7.a.s {
         if (activity.last4DigitField.getText().toString().length() != 4) {
             new AlertDialog.Builder(activity, R.style.CustomAlertDialog)
                     .setMessage("HEMOTAG ID needs to be 4 digits!")
-                    .setPositiveButton("Ok", new IdLengthOkListener(activity))
+                    .setPositiveButton("Ok", new NoOpClickListener(activity))
                     .show();
         } else {
             // The no-network popup does not stop the flow. The GPS and permission checks and the
@@ -79,15 +79,15 @@ public class LoginActivity extends android.support.v7.a.s {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialog);
                 builder.setMessage("Your GPS seems to be disabled, do you want to enable it?")
                         .setCancelable(false)
-                        .setPositiveButton("Yes", new LoginEnableGpsListener(activity))
-                        .setNegativeButton("No", new LoginDeclineGpsListener(activity));
+                        .setPositiveButton("Yes", new LocationSettingsListener2(activity))
+                        .setNegativeButton("No", new CancelClickListener(activity));
                 builder.create().show();
             } else if (!hasPermission(activity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION")) {
                 if (a.a(activity, "android.permission.ACCESS_COARSE_LOCATION")) {
                     new AlertDialog.Builder(activity, R.style.CustomAlertDialog)
                             .setTitle("Permission Needed")
                             .setMessage("Location permission is needed for BLE connection for Android 6.0 above phones.")
-                            .setPositiveButton(android.R.string.ok, new LoginPermissionOkListener(activity))
+                            .setPositiveButton(android.R.string.ok, new LocationPermissionListener(activity))
                             .show();
                 } else {
                     requestPermission(activity, "android.permission.ACCESS_COARSE_LOCATION");
@@ -118,19 +118,19 @@ public class LoginActivity extends android.support.v7.a.s {
                     // server_url is concatenated directly with "sign-in", so the resource value
                     // must already end with a path separator.
                     String url = activity.getResources().getString(R.string.server_url) + "sign-in";
-                    ApiRequest request = new ApiRequest(1, url, params,
-                            new LoginResponseListener(activity), new LoginErrorListener(activity));
-                    // The shared RequestManager and its queue are created lazily on the first
+                    BaseRequest request = new BaseRequest(1, url, params,
+                            new LoginSuccessListener(activity), new LoginErrorListener(activity));
+                    // The shared AppState and its queue are created lazily on the first
                     // attempt that gets this far. Later attempts reuse the same instances.
-                    if (RequestManager.instance == null) {
-                        RequestManager.instance = new RequestManager(activity);
+                    if (AppState.instance == null) {
+                        AppState.instance = new AppState(activity);
                     }
-                    RequestManager manager = RequestManager.instance;
+                    AppState manager = AppState.instance;
                     if (manager.requestQueue == null) {
-                        RequestStack stack = new RequestStack(manager);
-                        manager.requestQueue = com.a.a.a.n.a(manager.context.getApplicationContext(), stack);
+                        SslPinnedHurlStack stack = new SslPinnedHurlStack(manager);
+                        manager.requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(manager.context.getApplicationContext(), stack);
                     }
-                    manager.requestQueue.a(request);
+                    manager.requestQueue.add(request);
                 } else {
                     activity.errorDisplay.setText("Username and Passwork are required");
                 }
@@ -163,7 +163,7 @@ public class LoginActivity extends android.support.v7.a.s {
         String cachedId;
 
         if (submitListener == null) {
-            submitListener = new SubmitClickListener(this);
+            submitListener = new LoginClickListener(this);
         }
         cachedEmail = PatientApp.getPreference("email", getApplicationContext());
         cached4Digit = PatientApp.getPreference("last4char", getApplicationContext());
@@ -190,7 +190,7 @@ public class LoginActivity extends android.support.v7.a.s {
             patientIdField.setText(cachedId);
         // The watcher gets the saved 4-character value as it was read here. Each call attaches a
         // new watcher to the field that is current at that moment.
-        last4DigitField.addTextChangedListener(new Last4TextWatcher(this, cached4Digit));
+        last4DigitField.addTextChangedListener(new IdTextWatcher(this, cached4Digit));
     }
 
     @Override
@@ -215,6 +215,8 @@ public class LoginActivity extends android.support.v7.a.s {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_login);
+        portraitLayout = findViewById(R.id.login_root);
+        landscapeLayout = getLayoutInflater().inflate(R.layout.activity_login_land, null);
         // The popup is built before initViews and before any tap, because attemptLogin shows it
         // without a null check.
         popupDialog = new Dialog(this);
@@ -228,8 +230,8 @@ public class LoginActivity extends android.support.v7.a.s {
         forgetPasswordButton = (Button) findViewById(R.id.btn_forget_password);
         macHelpButton = (Button) findViewById(R.id.btn_mac_id_help);
         forgetPasswordButton.setOnClickListener(new ForgotPasswordListener(this));
-        macHelpButton.setOnClickListener(new MacHelpListener(this));
-        cancelText.setOnClickListener(new PopupCancelListener(this));
+        macHelpButton.setOnClickListener(new HelpButtonListener(this));
+        cancelText.setOnClickListener(new DismissClickListener(this));
         initViews();
 
         if (!PatientApp.isBluetoothEnabled(this)) {

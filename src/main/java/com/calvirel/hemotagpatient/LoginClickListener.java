@@ -3,7 +3,7 @@ package com.calvirel.hemotagpatient;
 import android.view.View;
 
 /**
- * Hands the click to LoginActivity.performLogin.
+ * Hands the click to LoginActivity.attemptLogin.
  */
 final class LoginClickListener implements View.OnClickListener {
     final LoginActivity loginActivity;
@@ -14,6 +14,6 @@ final class LoginClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        LoginActivity.performLogin(this.loginActivity);
+        LoginActivity.attemptLogin(this.loginActivity);
     }
 }

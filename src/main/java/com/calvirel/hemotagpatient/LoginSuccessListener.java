@@ -11,7 +11,7 @@ import com.calvirel.hemotagpatient.app.PatientApp;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class LoginSuccessListener implements com.a.a.v {
+final class LoginSuccessListener implements com.android.volley.Response.Listener {
     final LoginActivity loginActivity;
 
     LoginSuccessListener(LoginActivity activity) {
@@ -19,7 +19,7 @@ final class LoginSuccessListener implements com.a.a.v {
     }
 
     @Override
-    public final void a(Object result) {
+    public final void onResponse(Object result) {
         // Results that are not a JSONObject are ignored.
         if (result instanceof JSONObject) {
             JSONObject res = (JSONObject) result;

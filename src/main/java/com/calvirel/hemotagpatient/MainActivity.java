@@ -103,7 +103,7 @@ public class MainActivity extends android.support.v7.a.s implements ProgressList
     int previousState;
     boolean exiting = false;
     private BleCallback bleCallback;
-    boolean ekgConnected = false;
+    boolean ekgLeadsOff = false;
     boolean captureComplete = false;
     boolean powerOn = false;
     private MediaPlayer ekgOffPlayer;
@@ -128,7 +128,7 @@ public class MainActivity extends android.support.v7.a.s implements ProgressList
         } else if (activity.connected) {
             // Once capture is complete, a connected device gets no popup.
             if (!activity.captureComplete) {
-                if (activity.ekgConnected) {
+                if (activity.ekgLeadsOff) {
                     activity.ekgDetected = true;
                     activity.popupImage.setImageResource(R.drawable.pic_lay_180);
                     activity.popupMessage.setText("Please ensure the patient is ready, laying flat on the back. Do not talk or move until the 30 seconds of data capturing is completed.");
@@ -151,8 +151,8 @@ public class MainActivity extends android.support.v7.a.s implements ProgressList
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialog);
             builder.setMessage("Your GPS seems to be disabled, do you want to enable it?")
                     .setCancelable(false)
-                    .setPositiveButton("Yes", new MainEnableGpsListener(activity))
-                    .setNegativeButton("No", new MainDeclineGpsListener(activity));
+                    .setPositiveButton("Yes", new LocationSettingsListener(activity))
+                    .setNegativeButton("No", new DialogCancelListener(activity));
             builder.create().show();
         } else {
             Context applicationContext = activity.getApplicationContext();
@@ -165,7 +165,7 @@ public class MainActivity extends android.support.v7.a.s implements ProgressList
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialog);
                     builder.setTitle("Permission Needed")
                             .setMessage("Location permission is needed for BLE connection for Android 6.0 above phones.")
-                            .setPositiveButton(android.R.string.ok, new MainPermissionOkListener(activity));
+                            .setPositiveButton(android.R.string.ok, new LocationPermissionClickListener(activity));
                     builder.create().show();
                 } else {
                     requestPermission(activity, "android.permission.ACCESS_COARSE_LOCATION");
@@ -180,6 +180,18 @@ public class MainActivity extends android.support.v7.a.s implements ProgressList
                 activity.popupDialog.show();
             }
         }
+    }
+
+    // After the upload, the next press of the button ends the app.
+    static void finishCapture(MainActivity activity) {
+        activity.exiting = true;
+    }
+
+    // Puts the ring back to its start: empty, showing the full count of seconds.
+    static void resetUi(MainActivity activity) {
+        activity.connectBar.reset();
+        activity.connectBar.setTextMode(1);
+        activity.connectBar.setStopWatchValue(activity.deviceType == Constants.DEVICE_5T ? 30 : 5);
     }
 
     static void requestPermission(MainActivity activity, String permission) {
@@ -333,7 +345,7 @@ public class MainActivity extends android.support.v7.a.s implements ProgressList
             popupCancelText = (TextView) popupDialog.findViewById(R.id.cancelTxt);
             collectButton.setOnClickListener(new MainButtonListener(this));
             topText.setOnClickListener(new MainClickListener(this));
-            popupCancelText.setOnClickListener(new DialogCancelListener(this));
+            popupCancelText.setOnClickListener(new StartScanClickListener(this));
             helpButton.setOnClickListener(new HelpClickListener(this));
             collectButton.setSoundEffectsEnabled(false);
         } else {

@@ -3,7 +3,7 @@ package com.calvirel.hemotagpatient;
 import android.view.View;
 
 /**
- * Delegates to MainActivity.handleMainButton.
+ * Delegates to MainActivity.showConnectionHelp.
  */
 final class MainButtonListener implements View.OnClickListener {
     final MainActivity mainActivity;
@@ -14,6 +14,6 @@ final class MainButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MainActivity.handleMainButton(this.mainActivity);
+        MainActivity.showConnectionHelp(this.mainActivity);
     }
 }

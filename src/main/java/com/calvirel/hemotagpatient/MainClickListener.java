@@ -14,6 +14,6 @@ final class MainClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity.access$1600(this.mainActivity);
+        MainActivity.showConnectionHelp(this.mainActivity);
     }
 }

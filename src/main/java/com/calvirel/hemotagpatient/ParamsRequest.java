@@ -11,14 +11,14 @@ final class ParamsRequest extends BaseRequest {
     final MainActivity mainActivity;
     final Map params;
 
-    ParamsRequest(MainActivity activity, String url, Map body, com.a.a.v listener, com.a.a.u errorListener, Map headerParams) {
+    ParamsRequest(MainActivity activity, String url, Map body, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener, Map headerParams) {
         super(1, url, body, listener, errorListener);
         this.mainActivity = activity;
         this.params = headerParams;
     }
 
     @Override
-    public final Map a() {
+    public final Map getHeaders() {
         return this.params;
     }
 }

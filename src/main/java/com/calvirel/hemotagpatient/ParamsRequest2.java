@@ -1,7 +1,7 @@
 package com.calvirel.hemotagpatient;
 
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 import com.calvirel.hemotagpatient.network.BaseRequest;
 
 import java.util.Map;
@@ -12,7 +12,7 @@ final class ParamsRequest2 extends BaseRequest {
 	final Map params;
 
 	ParamsRequest2(MainActivity activity, String url,
-                   v listener, u errorListener, Map params) {
+                   Listener listener, ErrorListener errorListener, Map params) {
 		// Method 0 with a null body; the params map is handed over as is, not copied.
 		super(0, url, null, listener, errorListener);
 		this.activity = activity;
@@ -20,7 +20,7 @@ final class ParamsRequest2 extends BaseRequest {
 	}
 
 	@Override
-	public final Map getParams() {
+	public final Map getHeaders() {
 		return params;
 	}
 

@@ -1,11 +1,11 @@
 package com.calvirel.hemotagpatient;
 
-import com.a.a.v;
+import com.android.volley.Response.Listener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class PatientInfoCallback implements v {
+final class PatientInfoCallback implements Listener {
 
 	final MainActivity activity;
 
@@ -14,7 +14,7 @@ final class PatientInfoCallback implements v {
 	}
 
 	@Override
-	public final void a(Object response) {
+	public final void onResponse(Object response) {
 		if (response instanceof JSONObject) {
 			try {
 				JSONObject jsonObject = (JSONObject) response;

@@ -29,9 +29,9 @@ final class PatientSyncThread extends Thread {
         HashMap infoHeaders = new HashMap();
         infoHeaders.put("Accept", "application/json");
         infoHeaders.put("Authorization", "Token token=" + activity.accessToken);
-        com.a.a.p request = new ParamsRequest2(activity, infoUrl, new PatientInfoCallback(activity), new ErrorCallback(activity), infoHeaders);
-        request.l = MainActivity.TAG;
-        VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue().a(request);
+        com.android.volley.Request request = new ParamsRequest2(activity, infoUrl, new PatientInfoCallback(activity), new ErrorCallback(activity), infoHeaders);
+        request.setTag(MainActivity.TAG);
+        VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue().add(request);
         // Set before the null check, so a null token ends with firstRun false.
         activity.firstRun = true;
         new StringBuilder("Token").append(activity.accessToken);
@@ -57,10 +57,10 @@ final class PatientSyncThread extends Thread {
         readingHeaders.put("Accept", "application/json");
         readingHeaders.put("Authorization", "Token token=" + activity.accessToken);
         request = new ParamsRequest(activity, readingUrl, readingParams, new FileInfoCallback(activity), new StatusErrorCallback(activity), readingHeaders);
-        request.l = MainActivity.TAG;
+        request.setTag(MainActivity.TAG);
         // The reading request is built either way but only queued while capture is running.
         if (MainActivity.keepRunning) {
-            VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue().a(request);
+            VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue().add(request);
             new StringBuilder("return_status is ").append(activity.firstRun);
         }
 

@@ -5,8 +5,13 @@ import android.os.Message;
 
 import calvirel.com.hemotagpatient.R;
 
-import com.b.a.a.c.a;
-import com.b.a.a.c_2;
+import com.microsoft.azure.storage.CloudStorageAccount;
+import com.microsoft.azure.storage.StorageCredentials;
+import com.microsoft.azure.storage.StorageCredentialsAccountAndKey;
+import com.microsoft.azure.storage.StorageCredentialsSharedAccessSignature;
+import com.microsoft.azure.storage.queue.CloudQueue;
+import com.microsoft.azure.storage.queue.CloudQueueClient;
+import com.microsoft.azure.storage.queue.CloudQueueMessage;
 
 /**
  * Posts the uploaded blob path to a storage queue, then reports 410 on success or 420 on failure
@@ -24,42 +29,42 @@ final class QueueMessageTask extends AsyncTask {
     }
 
     private String sendQueueMessage(String... args) {
-        String connectionString = String.format("DefaultEndpointsProtocol=https;AccountName=%s;AccountKey=%s", new Object[]{"YOUR_STORAGE_ACCOUNT", this.mainActivity.getResources().getString(R.string.queue_k)});
+        String connectionString = String.format(this.mainActivity.getResources().getString(R.string.storage_connection), new Object[]{"YOUR_STORAGE_ACCOUNT", this.mainActivity.getResources().getString(R.string.queue_k)});
 
         String result;
         try {
             String clinicName = args[0];
             String patientName = args[1];
             String fileName = args[2];
-            c_2 account = c_2.a(connectionString);
+            CloudStorageAccount account = CloudStorageAccount.parse(connectionString);
             // Needs a queue endpoint, not a blob endpoint.
-            if (account.b == null) {
+            if (account.getQueueEndpoint() == null) {
                 throw new IllegalArgumentException("No queue endpoint configured.");
             }
 
-            if (account.c == null) {
+            if (account.getCredentials() == null) {
                 throw new IllegalArgumentException("No credentials provided.");
             }
 
             // Only credentials that can sign a request are accepted
-            com.b.a.a.w credentials = account.c;
-            if (!(credentials.getClass().equals(com.b.a.a.x.class) || credentials.getClass().equals(com.b.a.a.z.class))) {
+            StorageCredentials credentials = account.getCredentials();
+            if (!(credentials.getClass().equals(StorageCredentialsAccountAndKey.class) || credentials.getClass().equals(StorageCredentialsSharedAccessSignature.class))) {
                 throw new IllegalArgumentException("CloudBlobClient, CloudQueueClient and CloudTableClient require credentials that can sign a request.");
             }
 
-            a queue = (new com.b.a.a.c.f(account.b, account.c)).a("hemotagqueue");
-            queue.a();
+            CloudQueue queue = (new CloudQueueClient(account.getQueueEndpoint(), account.getCredentials())).getQueueReference("hemotagqueue");
+            queue.createIfNotExists();
             // The message body is the path used for the blob upload.
-            queue.a(new com.b.a.a.c.g(clinicName.replace(" ", "") + "/" + patientName.replace(" ", "") + "/" + fileName));
+            queue.addMessage(new CloudQueueMessage(clinicName.replace(" ", "") + "/" + patientName.replace(" ", "") + "/" + fileName));
 
-            // Iterates queue.b() and calls b() on each message.
-            for (com.b.a.a.c.g message : (Iterable<com.b.a.a.c.g>) queue.b()) {
+            // Peeks at up to 32 messages and reads each one as text.
+            for (CloudQueueMessage message : queue.peekMessages(32)) {
                 String tag = MainActivity.TAG;
-                message.b();
+                message.getMessageContentAsString();
             }
 
             String tag = MainActivity.TAG;
-            queue.b.a.toString();
+            queue.getStorageUri().getPrimaryUri().toString();
             result = "OK";
         } catch (Throwable e) {
             e.printStackTrace();

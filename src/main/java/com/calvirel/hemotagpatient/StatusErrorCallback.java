@@ -1,10 +1,10 @@
 package com.calvirel.hemotagpatient;
 
-import com.a.a.aa;
-import com.a.a.m;
-import com.a.a.u;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
 
-final class StatusErrorCallback implements u {
+final class StatusErrorCallback implements ErrorListener {
 
 	final MainActivity activity;
 
@@ -13,12 +13,12 @@ final class StatusErrorCallback implements u {
 	}
 
 	@Override
-	public final void a(aa error) {
-		m networkResponse = error.a;
+	public final void onErrorResponse(VolleyError error) {
+		NetworkResponse networkResponse = error.networkResponse;
 		// firstRun is cleared on every error, so the 401 branch changes nothing further.
 		activity.firstRun = false;
 		new StringBuilder("return_status 2 is ").append(activity.firstRun);
-		if (networkResponse != null && networkResponse.a == 401) {
+		if (networkResponse != null && networkResponse.statusCode == 401) {
 			activity.firstRun = false;
 		}
 	}

@@ -2,7 +2,7 @@ package com.calvirel.hemotagpatient.app;
 
 import android.content.Context;
 
-import com.a.a.s;
+import com.android.volley.RequestQueue;
 
 /**
  * Holds the Android context that the HTTP stack uses to load raw resources.
@@ -12,7 +12,7 @@ public final class AppState {
      * Volley specific
      */
 
-    public s requestQueue = null;
+    public RequestQueue requestQueue = null;
     public static AppState instance;
     public Context context;
 

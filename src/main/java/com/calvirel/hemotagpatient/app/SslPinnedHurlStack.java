@@ -2,7 +2,7 @@ package com.calvirel.hemotagpatient.app;
 
 import calvirel.com.hemotagpatient.R;
 
-import com.a.a.a.i;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,7 +21,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Opens connections whose TLS trust comes only from the certificate bundled as R.raw.server.
  */
-public final class SslPinnedHurlStack extends i {
+public final class SslPinnedHurlStack extends HurlStack {
     final AppState state;
 
     public SslPinnedHurlStack(AppState state) {
@@ -29,9 +29,9 @@ public final class SslPinnedHurlStack extends i {
     }
 
     @Override
-    protected final HttpURLConnection a(URL url) throws IOException {
+    protected final HttpURLConnection createConnection(URL url) throws IOException {
         // The cast assumes an https URL. A plain http URL throws ClassCastException here.
-        HttpsURLConnection c = (HttpsURLConnection) super.a(url);
+        HttpsURLConnection c = (HttpsURLConnection) super.createConnection(url);
 
         try {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");

@@ -2,7 +2,7 @@ package com.calvirel.hemotagpatient.app;
 
 import calvirel.com.hemotagpatient.R;
 
-import com.a.a.a.i;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +22,7 @@ import javax.net.ssl.X509TrustManager;
  * Same pinning setup as SslPinnedHurlStack, but it reads the resource through the singleton's
  * static context.
  */
-final class SslPinnedVolleyStack extends i {
+final class SslPinnedVolleyStack extends HurlStack {
     final VolleySingleton owner;
 
     SslPinnedVolleyStack(VolleySingleton owner) {
@@ -30,9 +30,9 @@ final class SslPinnedVolleyStack extends i {
     }
 
     @Override
-    protected final HttpURLConnection a(URL url) throws IOException {
+    protected final HttpURLConnection createConnection(URL url) throws IOException {
         // The cast assumes an https URL.
-        HttpsURLConnection c = (HttpsURLConnection) super.a(url);
+        HttpsURLConnection c = (HttpsURLConnection) super.createConnection(url);
 
         try {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");

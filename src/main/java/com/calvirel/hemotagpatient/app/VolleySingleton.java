@@ -2,24 +2,24 @@ package com.calvirel.hemotagpatient.app;
 
 import android.content.Context;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Process-wide holder of one request queue and one image loader.
  */
 public final class VolleySingleton {
     private static VolleySingleton instance;
-    private s requestQueue;
-    private k imageLoader;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
     static Context appContext;
 
     private VolleySingleton(Context context) {
         // Stored statically, so it is shared by all users of the singleton.
         appContext = context;
         requestQueue = getRequestQueue();
-        imageLoader = new k(requestQueue, new LruImageCache(this));
+        imageLoader = new ImageLoader(requestQueue, new LruImageCache(this));
     }
 
     /**
@@ -32,12 +32,12 @@ public final class VolleySingleton {
         return instance;
     }
 
-    public final s getRequestQueue() {
+    public final RequestQueue getRequestQueue() {
         // Created lazily with the pinned stack. The constructor also calls this, before the image
         // loader needs the queue.
         if (requestQueue == null) {
             SslPinnedVolleyStack hurlStack = new SslPinnedVolleyStack(this);
-            requestQueue = n.a(appContext.getApplicationContext(), hurlStack);
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext(), hurlStack);
         }
         return requestQueue;
     }

@@ -68,21 +68,21 @@ public final class HemoTagBleManager extends BleWorkerThread
     private Context appContext;
     private BluetoothManager bluetoothManager;
     BluetoothGatt gatt;
-    private boolean eventModeActive;
+    boolean eventModeActive;
     boolean resyncing;
     boolean transmitting;
     ProtocolParser packetStore;
-    Map channelMap;
+    Map<Integer, List<Integer>> channelMap;
     Map sensorMap;
     /**
      * Built once per manager so the same instance can be posted for every scan timeout.
      */
     private Runnable scanTimeoutTask = new ScanTimeoutTask(this);
-    private BluetoothGattCallback gattCallback = new HemoTagGattCallback(this);
+    private BluetoothGattCallback gattCallback = new TagGattCallback(this);
 
     private boolean paused;
     boolean closing;
-    DeviceInfo deviceInfo;
+    SystemInfo deviceInfo;
     boolean sendingFrame;
     /**
      * Starts at -1 so that no real sequence number matches before the first frame arrives.
@@ -129,7 +129,7 @@ public final class HemoTagBleManager extends BleWorkerThread
         // Handler() binds to the looper of the constructing thread, which must have one; the scan
         // timeout runs there.
         handler = new Handler();
-        deviceInfo = new DeviceInfo();
+        deviceInfo = new SystemInfo();
     }
 
     /**
@@ -229,16 +229,29 @@ public final class HemoTagBleManager extends BleWorkerThread
     }
 
     /**
+     * Marks the stored files as asked for, once per connection, and asks the tag for them when
+     * its status counts any.
+     */
+    static void startFileTransfer(HemoTagBleManager manager)
+    {
+        manager.acked = true;
+        if (manager.currentMode > 0)
+        {
+            manager.requestEkg();
+        }
+    }
+
+    /**
      * Resets the packet store and sends a NACK command.
      */
     static void sendNack(HemoTagBleManager manager)
     {
         // The reset happens even when gatt is null, so received frames are dropped either way.
-        manager.packetStore.reset();
+        manager.packetStore.abortFrame();
         if (manager.gatt != null)
         {
             manager.gatt.writeCharacteristic(
-                    manager.buildCommandCharacteristic(HemoTagCommand.NACK.value));
+                    manager.buildCommandCharacteristic(TagCommand.NACK.code));
             manager.eventLog = manager.eventLog + "nack/";
         }
     }
@@ -250,11 +263,11 @@ public final class HemoTagBleManager extends BleWorkerThread
     {
         // Like a NACK, a resync ack discards the frames collected so far before asking the device
         // to go on.
-        manager.packetStore.reset();
+        manager.packetStore.abortFrame();
         if (manager.gatt != null)
         {
             manager.gatt.writeCharacteristic(
-                    manager.buildCommandCharacteristic(HemoTagCommand.RESYNCK_ACK.value));
+                    manager.buildCommandCharacteristic(TagCommand.RESYNCK_ACK.code));
             manager.eventLog = manager.eventLog + "Resync/";
         }
     }
@@ -268,7 +281,7 @@ public final class HemoTagBleManager extends BleWorkerThread
         if (manager.gatt != null)
         {
             manager.gatt.writeCharacteristic(
-                    manager.buildCommandCharacteristic(HemoTagCommand.ACK.value));
+                    manager.buildCommandCharacteristic(TagCommand.ACK.code));
             manager.eventLog = manager.eventLog + "-ack ";
         }
     }
@@ -358,13 +371,13 @@ public final class HemoTagBleManager extends BleWorkerThread
         packetStore = new ProtocolParser();
         transmitting = true;
         BluetoothGattCharacteristic characteristic = null;
-        HemoTagCommand hemoTagCommands = null;
+        TagCommand hemoTagCommands = null;
         if (transmissionMode == TransmissionModes.BURST)
         {
-            hemoTagCommands = HemoTagCommand.BURST_ALL;
+            hemoTagCommands = TagCommand.BURST_ALL;
         } else if (transmissionMode == TransmissionModes.CAPTURE)
         {
-            hemoTagCommands = HemoTagCommand.CAPTURE_ALL;
+            hemoTagCommands = TagCommand.CAPTURE_ALL;
         }
 
         // A mode other than BURST or CAPTURE still sets transmitting and logs a start, but sends
@@ -372,10 +385,10 @@ public final class HemoTagBleManager extends BleWorkerThread
         if (hemoTagCommands != null)
         {
             String.format("Command sent: %s \nValue: %02X", hemoTagCommands,
-                    hemoTagCommands.value);
+                    hemoTagCommands.code);
             if (gatt != null)
             {
-                characteristic = buildCommandCharacteristic(hemoTagCommands.value);
+                characteristic = buildCommandCharacteristic(hemoTagCommands.code);
                 gatt.writeCharacteristic(characteristic);
             }
         } else
@@ -461,10 +474,10 @@ public final class HemoTagBleManager extends BleWorkerThread
             while (iterator.hasNext())
             {
                 Frame frame = (Frame) iterator.next();
-                if (frame.header.channel.equals(channel))
+                if (frame.header.sensorIndex.equals(channel))
                 {
                     byte[] payload = frame.getPayload();
-                    byteOut.write(payload, 0, payload.length);
+                    byteOut.write(payload);
                 }
             }
             channeldata = byteOut.toByteArray();
@@ -504,7 +517,7 @@ public final class HemoTagBleManager extends BleWorkerThread
     }
 
     /**
-     * Retrieves a Map containing DeviceInfo values.
+     * Retrieves a Map containing SystemInfo values.
      *
      * @return A Map containing DeviceInfo values, or null if none were received.
      */
@@ -516,7 +529,7 @@ public final class HemoTagBleManager extends BleWorkerThread
             if (!(deviceInfo.systemId == null && deviceInfo.serialNumber == null
                     && deviceInfo.modelNumber == null))
             {
-                DeviceInfo info = deviceInfo;
+                SystemInfo info = deviceInfo;
                 // LinkedHashMap keeps the insertion order below, so entries are listed in a fixed
                 // order.
                 Map infoMap = new LinkedHashMap();
@@ -526,32 +539,32 @@ public final class HemoTagBleManager extends BleWorkerThread
                 }
                 if (info.systemId != null)
                 {
-                    infoMap.put("System ID", DeviceInfo.formatSystemId(info.systemId));
+                    infoMap.put("System ID", SystemInfo.toHexString(info.systemId));
                 }
                 if (info.serialNumber != null)
                 {
-                    infoMap.put("Serial Number", DeviceInfo.toText(info.serialNumber));
+                    infoMap.put("Serial Number", SystemInfo.decodeAscii(info.serialNumber));
                 }
                 if (info.modelNumber != null)
                 {
-                    infoMap.put("Model Number", DeviceInfo.toText(info.modelNumber));
+                    infoMap.put("Model Number", SystemInfo.decodeAscii(info.modelNumber));
                 }
                 if (info.address != null)
                 {
                     infoMap.put("Address", info.address);
                 }
-                if (info.softwareVersion != null)
+                if (info.softwareRevision != null)
                 {
-                    infoMap.put("Software Version", DeviceInfo.toText(info.softwareVersion));
+                    infoMap.put("Software Version", SystemInfo.decodeAscii(info.softwareRevision));
                 }
-                if (info.hardwareVersion != null)
+                if (info.hardwareRevision != null)
                 {
-                    infoMap.put("Hardware Version", DeviceInfo.toText(info.hardwareVersion));
+                    infoMap.put("Hardware Version", SystemInfo.decodeAscii(info.hardwareRevision));
                 }
                 // -999 means the Bluetooth type was never set.
-                if (info.bluetoothType != -999)
+                if (info.deviceType != -999)
                 {
-                    infoMap.put("Bluetooth Type", DeviceInfo.bluetoothTypeName(info.bluetoothType));
+                    infoMap.put("Bluetooth Type", SystemInfo.connectionTypeName(info.deviceType));
                 }
                 return infoMap;
             }
@@ -592,7 +605,7 @@ public final class HemoTagBleManager extends BleWorkerThread
         transmitting = true;
         // Unlike setTransmissionMode, this calls gatt directly and throws if no connection has
         // been made.
-        gatt.writeCharacteristic(buildCommandCharacteristic(HemoTagCommand.SEND_EKG.value));
+        gatt.writeCharacteristic(buildCommandCharacteristic(TagCommand.SEND_EKG.code));
     }
 
     /**
@@ -600,7 +613,7 @@ public final class HemoTagBleManager extends BleWorkerThread
      */
     public final void setNormalMode()
     {
-        gatt.writeCharacteristic(buildCommandCharacteristic(HemoTagCommand.NORMAL_MODE.value));
+        gatt.writeCharacteristic(buildCommandCharacteristic(TagCommand.NORMAL_MODE.code));
         // Only normal mode records currentMode; setEventMode leaves it unchanged.
         currentMode = 1;
     }
@@ -610,7 +623,7 @@ public final class HemoTagBleManager extends BleWorkerThread
      */
     public final void setEventMode()
     {
-        gatt.writeCharacteristic(buildCommandCharacteristic(HemoTagCommand.EVENT_MODE.value));
+        gatt.writeCharacteristic(buildCommandCharacteristic(TagCommand.EVENT_MODE.code));
     }
 
     /**
@@ -618,7 +631,7 @@ public final class HemoTagBleManager extends BleWorkerThread
      */
     public final void closeConnection()
     {
-        gatt.writeCharacteristic(buildCommandCharacteristic(HemoTagCommand.CLOSE_CONNECTION.value));
+        gatt.writeCharacteristic(buildCommandCharacteristic(TagCommand.CLOSE_CONNECTION.code));
         eventLog = eventLog + "SendCloseConnectionCommand/";
         // The half-second pause gives the close command time to be sent before the caller goes on.
         sleepHalfSecond();

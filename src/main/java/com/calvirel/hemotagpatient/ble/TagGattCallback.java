@@ -283,7 +283,7 @@ final class TagGattCallback extends BluetoothGattCallback {
                 // Packets are always decrypted but are parsed only while transmitting; otherwise
                 // they are dropped.
                 if (controller.transmitting){
-                    Response response = controller.packetStore.parse(decrypted);
+                    Response response = controller.packetStore.addPacket(decrypted);
                     if (response instanceof PayloadResponse) {
                         PayloadResponse res = (PayloadResponse) response;
                         // Both branches log the packet code. An invalid payload is answered with a
@@ -307,15 +307,15 @@ final class TagGattCallback extends BluetoothGattCallback {
                         controller.callback.onAckReceived();
                     }
                     else if (response instanceof OkResponse) {
-                        HemoTagBleManager.handleOk(controller);
+                        HemoTagBleManager.sendResyncAck(controller);
                     }
                     else if(response instanceof FlagResponse) {
                         // onNackReceived runs after both branches. On a true flag it also runs
-                        // immediately after completeFrame.
+                        // immediately after sendAck.
                         final FlagResponse res = (FlagResponse) response;
                         if(res.flag) {
                             new StringBuilder().append("Frame Complete: ").append(res.code);
-                            HemoTagBleManager.completeFrame(controller);
+                            HemoTagBleManager.sendAck(controller);
                             controller.callback.onNackReceived();
                         }
                         else {
@@ -327,12 +327,12 @@ final class TagGattCallback extends BluetoothGattCallback {
                     }
                     else if(response instanceof  TextResponse) {
                         final TextResponse res = (TextResponse) response;
-                        controller.callback.onMessage(res);
+                        controller.callback.onPacket(res);
                     }
                     else if(response instanceof  AcknowledgeResponse) {
                         final AcknowledgeResponse res = (AcknowledgeResponse) response;
                         if(res.flag) {
-                            HemoTagBleManager.completeFrame(controller);
+                            HemoTagBleManager.sendAck(controller);
                             new StringBuilder().append("Frame Complete: ").append(res.code);
                             // currentMode counts the files still to send, taken from byte 5 of the
                             // status read. With 3 files, the third acknowledged frame brings it to
@@ -369,7 +369,7 @@ final class TagGattCallback extends BluetoothGattCallback {
             if(characteristic.getUuid().equals(HemoTagBleManager.DATA_UUID)){
                 // A padding header means no data yet. The same characteristic is read again, and
                 // since state stays at 7 this keeps polling until real data arrives.
-                if (!HemoTagBleManager.isPaddingHeader(data)) {
+                if (!FrameCodec.isPaddingHeader(data)) {
                     int totalBytes = data.length;
                     new StringBuilder().append("AAA4 Bytes=").append(String.valueOf(data.length));
                     if (totalBytes == 7) {
@@ -484,7 +484,7 @@ final class TagGattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        new StringBuilder().append("Connection State Change: ").append(status).append(" -> ").append(HemoTagBleManager.connectionStateName(newState));
+        new StringBuilder().append("Connection State Change: ").append(status).append(" -> ").append(HemoTagBleManager.connectionStateToString(newState));
         // skipConnect makes a repeated STATE_CONNECTED a no-op until a disconnect clears it.
         if (newState==BluetoothGatt.STATE_CONNECTED && !HemoTagBleManager.skipConnect) {
             HemoTagBleManager.skipConnect = true;
@@ -506,7 +506,7 @@ final class TagGattCallback extends BluetoothGattCallback {
             controller.lastSequence = -1;
             controller.callback.onDisconnected();
             gatt.close();
-            HemoTagBleManager.resetState(controller);
+            HemoTagBleManager.clearTransmitting(controller);
             controller.eventModeActive = false;
             HemoTagBleManager.ready = true;
             controller.eventLog = controller.eventLog + "Disconnect/";

@@ -1,0 +1,9 @@
+package com.calvirel.hemotagpatient.widgets;
+
+/**
+ * Told when the user gives up the session.
+ */
+public interface ProgressListener {
+
+    void onProgressCancelled();
+}
