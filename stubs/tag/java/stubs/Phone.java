@@ -8,12 +8,17 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.location.LocationManager;
 
+import android.os.Looper;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * Stand-in for the phone around the app, on Robolectric's shadows: its Bluetooth, GPS, the
- * location permission, and a media player that knows the app's tones.
+ * location permission, and a media player that knows the app's tones. Its main thread runs
+ * while waitFor waits for what the network or the tag does.
  */
 public final class Phone {
 
@@ -29,5 +34,22 @@ public final class Phone {
             shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
+    }
+
+    // Runs the main looper until the condition holds; false when it did not within the seconds.
+    public static boolean waitFor(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
     }
 }

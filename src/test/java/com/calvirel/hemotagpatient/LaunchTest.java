@@ -1,11 +1,15 @@
 package com.calvirel.hemotagpatient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.calvirel.hemotagpatient.app.PatientApp;
 
@@ -38,5 +42,26 @@ public class LaunchTest {
     public void laterRunsGoStraightToTheLogin() {
         PatientApp.savePreference("newinstalled", "True", RuntimeEnvironment.getApplication());
         assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void introPagesMoveByButtonAndSwipeAndEndInTheLogin() {
+        IntroActivity intro = Robolectric.setupActivity(IntroActivity.class);
+        assertTrue(intro.indicator.getChildAt(0).isEnabled());
+        intro.nextButton.performClick();
+        assertEquals(1, intro.pager.getCurrentItem());
+        assertFalse(intro.indicator.getChildAt(0).isEnabled());
+        assertTrue(intro.indicator.getChildAt(1).isEnabled());
+
+        long now = SystemClock.uptimeMillis();
+        intro.pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        intro.pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 20, 200, 0));
+        assertEquals(2, intro.pager.getCurrentItem());
+        assertTrue(((TextView) intro.pager.getChildAt(0)).getText().toString().startsWith("Capture"));
+        assertEquals("Start", intro.nextButton.getText().toString());
+
+        intro.nextButton.performClick();
+        assertTrue(intro.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -77,8 +77,8 @@ public class MyProgressBar extends View {
         canvas.drawArc(ring, 0, 360, false, ringPaint);
         ringPaint.setColor(ringProgressColor);
         canvas.drawArc(ring, -90, ended ? 360 : progress * 3.6f, false, ringPaint);
-        textPaint.setTextSize(stroke * 2);
+        textPaint.setTextSize(stroke * 1.5f);
         String text = textMode == 1 ? String.valueOf(stopWatchValue) : progress + "%";
-        canvas.drawText(text, getWidth() / 2f, getHeight() / 2f + stroke * 2, textPaint);
+        canvas.drawText(text, getWidth() / 2f, getHeight() * 0.28f, textPaint);
     }
 }
