@@ -87,6 +87,8 @@ public class MainTest {
         assertEquals("Found: HEMOTAGCD34", main.indicatorText.getText().toString());
         assertTrue(!other.isConnected());
         other.powerOff();
+        idle(20);
+        assertEquals("", main.indicatorText.getText().toString());
 
         tag.powerOn();
         idle(2);
@@ -132,6 +134,27 @@ public class MainTest {
         assertEquals("Hemotag Off", main.topText.getText().toString());
         assertEquals("Device not Found", main.indicatorText.getText().toString());
         assertTrue(!shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void tagInEventModeIsSwitchedToNormalOnce() {
+        tag.eventMode = true;
+        connected();
+        tag.setBattery("mid");
+        idle(0);
+        assertTrue(!tag.eventMode);
+        assertEquals(1, java.util.Collections.frequency(tag.commands, 0x10));
+    }
+
+    @Test
+    public void fatalErrorsNameTheFailedChannels() {
+        MainActivity main = open();
+        DeviceEventThread events = new DeviceEventThread(main, "events");
+        events.onByteReceived((byte) 0x12);
+        assertTrue(main.ekgMessage.startsWith("Hemotag device has fatal error on channel 1."));
+        events.onByteReceived((byte) 0x10);
+        assertTrue(main.ekgMessage.startsWith("Hemotag device has fatal error on channel 1 & 2."));
+        assertTrue(main.powerOn);
     }
 
     @Test
