@@ -196,13 +196,20 @@ public class MainTest {
     }
 
     @Test
-    public void startCountsTheCaptureDownOnTheRing() {
+    public void startCountsTheCaptureDownOnTheRingUntilTheTagIsNotReady() {
         MainActivity main = capturing();
         assertEquals(View.VISIBLE, main.connectBar.getVisibility());
         assertTrue(tag.commands.contains(0x09));
         assertTrue(Phone.waitFor(() -> main.connectBar.getStopWatchValue() == 29, 5));
         assertEquals("Capturing", main.topText.getText().toString());
         assertEquals("Capturing Patient Data. Please do not talk or move", main.statusText.getText().toString());
+
+        tag.attachElectrodes(false);
+        idle(0);
+        assertEquals("Connected", main.topText.getText().toString());
+        assertEquals(View.INVISIBLE, main.connectBar.getVisibility());
+        assertEquals(30, main.connectBar.getStopWatchValue());
+        assertTrue(main.dataCaptureTask.isCancelled());
     }
 
     @Test

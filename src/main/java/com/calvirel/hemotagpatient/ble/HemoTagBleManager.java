@@ -242,11 +242,11 @@ public final class HemoTagBleManager extends BleWorkerThread
     }
 
     /**
-     * Resets the packet store and sends a NACK command.
+     * Drops the frame in progress and sends a NACK command.
      */
     static void sendNack(HemoTagBleManager manager)
     {
-        // The reset happens even when gatt is null, so received frames are dropped either way.
+        // The frame is dropped even when gatt is null.
         manager.packetStore.abortFrame();
         if (manager.gatt != null)
         {
@@ -257,12 +257,11 @@ public final class HemoTagBleManager extends BleWorkerThread
     }
 
     /**
-     * Resets the packet store and sends a resync acknowledge command.
+     * Drops the frame in progress and sends a resync acknowledge command.
      */
     static void sendResyncAck(HemoTagBleManager manager)
     {
-        // Like a NACK, a resync ack discards the frames collected so far before asking the device
-        // to go on.
+        // Like a NACK, a resync ack drops the frame in progress before asking the device to go on.
         manager.packetStore.abortFrame();
         if (manager.gatt != null)
         {
