@@ -70,6 +70,9 @@ public class AppStart {
     public void start() throws Exception {
         String[] args = System.getProperty("start.args", "").trim().split("\\s+");
         SCREENS.mkdirs();
+        for (File old : SCREENS.listFiles()) {
+            old.delete();
+        }
         Phone.setUp(true, true, true);
         Backend backend = Backend.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort(), false);
 
