@@ -12,7 +12,8 @@ final class DismissClickListener2 implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int id) {
-		// Choosing this button resumes data capture instead of closing the app.
+		// Choosing this button sends the record again instead of closing the app, as message 404 does.
+		MainActivity.keepRunning = true;
 		dialog.mainActivity.startDataCapture();
 	}
 
