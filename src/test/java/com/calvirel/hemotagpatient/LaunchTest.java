@@ -48,10 +48,13 @@ public class LaunchTest {
     public void introPagesMoveByButtonAndSwipeAndEndInTheLogin() {
         IntroActivity intro = Robolectric.setupActivity(IntroActivity.class);
         assertTrue(intro.indicator.getChildAt(0).isEnabled());
+        assertFalse(intro.indicator.getChildAt(1).isEnabled());
+        assertFalse(intro.indicator.getChildAt(2).isEnabled());
         intro.nextButton.performClick();
         assertEquals(1, intro.pager.getCurrentItem());
         assertFalse(intro.indicator.getChildAt(0).isEnabled());
         assertTrue(intro.indicator.getChildAt(1).isEnabled());
+        assertFalse(intro.indicator.getChildAt(2).isEnabled());
 
         long now = SystemClock.uptimeMillis();
         intro.pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 200, 0));

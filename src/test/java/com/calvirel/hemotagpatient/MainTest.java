@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -238,15 +240,26 @@ public class MainTest {
         View root = main.getWindow().getDecorView().getRootView();
         int before = pixel(root);
         main.findViewById(R.id.btn_help).performClick();
-        Intent help = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(222, help.getIntExtra("layout", 0));
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(5, started.requestCode);
+        assertEquals(222, started.intent.getIntExtra("layout", 0));
         assertTrue(Color.red(pixel(root)) < Color.red(before) / 2 + 10);
 
-        HelpActivity pages = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
-        assertTrue(((TextView) ((ViewGroup) pages.findViewById(R.id.pager)).getChildAt(0)).getText().toString().startsWith("1."));
-        pages.findViewById(R.id.pager_button).performClick();
-        assertTrue(pages.isFinishing());
-        shadowOf(main).receiveResult(help, 0, null);
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, started.intent).setup().get();
+        ViewPager pager = (ViewPager) help.findViewById(R.id.pager);
+        for (int page = 0; page < 3; page++) {
+            pager.setCurrentItem(page);
+            idle(0);
+            TextView text = (TextView) pager.getChildAt(0);
+            assertTrue(text.getText().toString().startsWith((page + 1) + "."));
+            assertTrue(text.getLayout().getHeight() <= text.getHeight());
+            for (int dot = 0; dot < 3; dot++) {
+                assertEquals(dot == page, help.indicator.getChildAt(dot).isEnabled());
+            }
+        }
+        help.findViewById(R.id.pager_button).performClick();
+        assertTrue(help.isFinishing());
+        shadowOf(main).receiveResult(started.intent, 0, null);
         assertEquals(before, pixel(root));
     }
 
