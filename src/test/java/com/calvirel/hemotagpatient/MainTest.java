@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import calvirel.com.hemotagpatient.R;
