@@ -55,6 +55,8 @@ public final class Tag {
     public int storedFiles;
     public String battery = "high";
     public boolean eventMode;
+    // The link drops as soon as it is made, before its services can be discovered.
+    public boolean dropsLink;
     // Frames sent corrupted once (the app NACKs them) and frames broken off by a resync once.
     public final Set<Integer> corruptOnce = new HashSet<>(), resyncOnce = new HashSet<>();
     // What the tag has been told and has done, for whoever watches it.
@@ -125,6 +127,11 @@ public final class Tag {
         notifyStatus(0);
     }
 
+    // The tag lacks one device-information value, given by its 16-bit number.
+    public void leaveOutInfo(int number) {
+        info.getCharacteristics().remove(info.getCharacteristic(sig(number)));
+    }
+
     public boolean isConnected() {
         return gatt != null;
     }
@@ -143,9 +150,16 @@ public final class Tag {
         ShadowBluetoothGatt shadow = shadowOf(client);
         app = shadow.getGattCallback();
         shadow.setGattCallback(new Commands());
+        gatt = client;
+        if (dropsLink) {
+            handler.post(() -> {
+                shadow.notifyConnection(address);
+                shadow.notifyDisconnection(address);
+            });
+            return;
+        }
         shadow.addDiscoverableService(service);
         shadow.addDiscoverableService(info);
-        gatt = client;
         if (on) {
             handler.post(() -> shadow.notifyConnection(address));
         }

@@ -107,7 +107,9 @@ final class BlobUploadTask extends AsyncTask {
             // Spaces are stripped from the clinic and patient names; QueueMessageTask builds the
             // same path.
             String blobPath = clinicName.replace(" ", "") + "/" + patientName.replace(" ", "") + "/" + fileName;
-            container.getBlockBlobReference(blobPath).upload(new FileInputStream(file), file.length());
+            try (FileInputStream input = new FileInputStream(file)) {
+                container.getBlockBlobReference(blobPath).upload(input, file.length());
+            }
             // The file is deleted only after a successful upload; on failure it remains.
             file.delete();
             return "OK";

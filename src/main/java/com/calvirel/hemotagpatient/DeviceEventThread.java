@@ -197,8 +197,9 @@ final class DeviceEventThread extends HandlerThread implements BleCallback {
     public final void onNackReceived() {
         String t = MainActivity.TAG;
         this.eventCount = this.eventCount + 1;
-        // Percent is truncated by integer division, e.g. 30 of 120 steps gives 3000 / 120 = 25.
-        this.activity.handler.sendMessage(Message.obtain(null, 421, (this.completedSteps.intValue() * 100) / this.totalSteps.intValue()));
+        // Percent is truncated by integer division, e.g. 30 of 120 steps gives 3000 / 120 = 25. It
+        // is 0 until a payload has given the number of steps.
+        this.activity.handler.sendMessage(Message.obtain(null, 421, this.totalSteps.intValue() == 0 ? 0 : (this.completedSteps.intValue() * 100) / this.totalSteps.intValue()));
     }
 
     @Override
@@ -207,7 +208,7 @@ final class DeviceEventThread extends HandlerThread implements BleCallback {
         // Transmission is stopped before 404 is sent; 404 makes the handler set keepRunning and
         // start data capture again.
         this.activity.bleConnection.stopTransmission();
-        this.activity.handler.sendMessage(Message.obtain(null, 421, (this.completedSteps.intValue() * 100) / this.totalSteps.intValue()));
+        this.activity.handler.sendMessage(Message.obtain(null, 421, this.totalSteps.intValue() == 0 ? 0 : (this.completedSteps.intValue() * 100) / this.totalSteps.intValue()));
         this.activity.handler.sendMessage(Message.obtain(null, 404, null));
     }
 
@@ -216,7 +217,7 @@ final class DeviceEventThread extends HandlerThread implements BleCallback {
         String t = MainActivity.TAG;
         // Requests EKG now, then again after 3000 ms through DelayedRetryRunnable on the
         // activity's handler.
-        this.activity.handler.sendMessage(Message.obtain(null, 421, (this.completedSteps.intValue() * 100) / this.totalSteps.intValue()));
+        this.activity.handler.sendMessage(Message.obtain(null, 421, this.totalSteps.intValue() == 0 ? 0 : (this.completedSteps.intValue() * 100) / this.totalSteps.intValue()));
         ((HemoTagBleManager) this.activity.bleConnection).requestEkg();
         this.activity.handler.postDelayed(new DelayedRetryRunnable(this), 3000);
     }

@@ -368,6 +368,11 @@ public class MainActivity extends android.support.v7.a.s implements ProgressList
         if (bluetoothAdapter != null) {
             bluetoothAdapter.cancelDiscovery();
         }
+        // The tag is let go as well, for the next screen to connect. exiting keeps the 406 that
+        // follows from scanning again here, so collecting is cleared now.
+        exiting = true;
+        collecting = false;
+        bleConnection.disconnect();
     }
 
     @Override
@@ -400,9 +405,13 @@ public class MainActivity extends android.support.v7.a.s implements ProgressList
         super.onResume();
         collectButton.setSoundEffectsEnabled(false);
         new StringBuilder("connection is ").append(connected).append("when resume");
-        // Each resume while disconnected builds a new callback and a new manager and starts a new
-        // scan. A connected session keeps its existing manager.
+        // Each resume while disconnected stops the scan of the manager it had, then builds a new
+        // callback and a new manager and starts a new scan. A connected session keeps its
+        // existing manager.
         if (!connected) {
+            if (bleConnection != null) {
+                ((HemoTagBleManager) bleConnection).bluetoothAdapter.stopLeScan((HemoTagBleManager) bleConnection);
+            }
             bleCallback = new DeviceEventThread(this, "ReadDataFragment HemotagBleCallbackManager");
             int transmissionMode = TransmissionModes.BURST;
             // The mode is fixed to BURST here, so a HemoTagBleManager is always created.

@@ -114,6 +114,27 @@ public class MainTest {
     }
 
     @Test
+    public void tagWithoutASerialNumberIsSetUpAndListsTheRest() {
+        tag.leaveOutInfo(0x2a25);
+        tag.eventMode = true;
+        MainActivity main = connected();
+        java.util.Map info = main.bleConnection.getDeviceInfo();
+        assertTrue(!info.containsKey("Serial Number"));
+        assertEquals("B", info.get("Hardware Version"));
+        assertTrue(!tag.eventMode);
+    }
+
+    @Test
+    public void linkThatDropsBeforeDiscoveryIsMadeAgain() {
+        tag.dropsLink = true;
+        MainActivity main = connected();
+        assertEquals("Hemotag Off", main.topText.getText().toString());
+        tag.dropsLink = false;
+        idle(2);
+        assertEquals("Connected", main.topText.getText().toString());
+    }
+
+    @Test
     public void statusShowsStartThenConnectedFatalErrorsAndPowerOff() {
         MainActivity main = connected();
         tag.attachElectrodes(true);
@@ -214,22 +235,31 @@ public class MainTest {
     }
 
     @Test
-    public void storedRecordIsTakenOffTheTagFrameByFrame() {
+    public void storedRecordIsTakenOffTheTagFrameByFrame() throws Exception {
         tag.storedFiles = 1;
         tag.corruptOnce.add(3);
+        tag.corruptOnce.add(188);
         tag.resyncOnce.add(7);
-        MainActivity main = connected();
+        MainActivity main = open();
+        assertEquals(0, main.bleConnection.readChannelDataFor(6).length);
+        assertEquals(0, main.bleConnection.readChannelData().length);
+        tag.powerOn();
+        idle(2);
         assertEquals(7500, tag.lastRecord.length);
         byte[] channel = main.bleConnection.readChannelDataFor(6);
         for (int i = 0; i < tag.lastRecord.length; i++) {
             assertEquals(tag.lastRecord[i], ((channel[2 * i] & 0xFF) << 8) | (channel[2 * i + 1] & 0xFF));
         }
-        assertEquals(188 + 2, tag.framesSent);
+        assertEquals(188 + 3, tag.framesSent);
         assertTrue(tag.commands.contains(0x02) && tag.commands.contains(0x03));
         assertEquals(0, tag.storedFiles);
         assertEquals("Transferring", main.topText.getText().toString());
         assertTrue(main.statusText.getText().toString().startsWith("Transferring data to the phone."));
         assertTrue(MainActivity.keepRunning);
+        // A start that comes before any payload has given the frame count shows no progress yet.
+        new DeviceEventThread(main, "events").onStart();
+        idle(0);
+        assertEquals("Transferring", main.topText.getText().toString());
     }
 
     @Test

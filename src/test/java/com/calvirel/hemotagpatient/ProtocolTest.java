@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.calvirel.hemotagpatient.device.ControlPacket;
 import com.calvirel.hemotagpatient.device.ProtocolParser;
 import com.calvirel.hemotagpatient.protocol.codec.FrameCodec;
 import com.calvirel.hemotagpatient.protocol.response.AcknowledgeResponse;
+import com.calvirel.hemotagpatient.protocol.response.FlagResponse;
 import com.calvirel.hemotagpatient.protocol.response.PayloadResponse;
 import com.calvirel.hemotagpatient.protocol.response.TextResponse;
 
@@ -40,14 +42,23 @@ public class ProtocolTest {
     }
 
     @Test
-    public void parserRefusesBadHeadersAndPacketsAfterTheRecord() {
+    public void parserRefusesBadHeadersBadFramesAndPacketsAfterTheRecord() {
         ProtocolParser parser = new ProtocolParser();
         byte[] payload = {0, 1, 0, 2};
         byte[] bad = header(1, 1, payload);
         bad[10] = 2;
         assertEquals("ControlPacket is Invalid.", ((TextResponse) parser.addPacket(bad)).text);
+        assertTrue(new ControlPacket(java.util.Arrays.copyOf(bad, 4)).toString().startsWith("Sync Type: null"));
+        // The last frame is checked too: a bad CRC16 is refused and the frame is sent again.
         assertTrue(parser.addPacket(header(1, 1, payload)) instanceof PayloadResponse);
         for (int i = 0; i < 4; i++) {
+            parser.addPacket(new byte[16]);
+        }
+        assertFalse(((FlagResponse) parser.addPacket(new byte[16])).flag);
+        parser.abortFrame();
+        parser.addPacket(header(1, 1, payload));
+        parser.addPacket(java.util.Arrays.copyOf(payload, 16));
+        for (int i = 0; i < 3; i++) {
             parser.addPacket(new byte[16]);
         }
         assertTrue(parser.addPacket(new byte[16]) instanceof AcknowledgeResponse);

@@ -293,7 +293,7 @@ public final class HemoTagBleManager extends BleWorkerThread
         List result;
         if (packetStore == null)
         {
-            result = null;
+            result = new ArrayList();
         } else
         {
             ProtocolParser protocolParser = packetStore;
@@ -307,8 +307,7 @@ public final class HemoTagBleManager extends BleWorkerThread
                 result.add(frame.index);
             }
         }
-        // When packetStore is null, result is null and the loop below throws a
-        // NullPointerException.
+        // When packetStore is null, result is empty and so is the list below.
         List orderedPacketList = new ArrayList();
         Frame frame;
         // Each index is looked up again in the unsorted map, so the frame added is the one stored
@@ -423,8 +422,9 @@ public final class HemoTagBleManager extends BleWorkerThread
     public final void startScan(Integer delay)
     {
         bluetoothAdapter.startLeScan(this);
-        // If a scan is started again before the timeout, the earlier timeout stays posted and can
-        // stop the new scan early.
+        // A scan started again before the timeout drops the earlier timeout, so only the new
+        // delay stops it.
+        handler.removeCallbacks(scanTimeoutTask);
         handler.postDelayed(scanTimeoutTask, delay);
     }
 
@@ -439,9 +439,8 @@ public final class HemoTagBleManager extends BleWorkerThread
     {
         ProtocolParser protocolParser = this.packetStore;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        // Throws a NullPointerException if no transmission or EKG request has created packetStore
-        // yet.
-        Map sortedFrames = new TreeMap(protocolParser.frames);
+        // Gives no bytes if no transmission or EKG request has created packetStore yet.
+        Map sortedFrames = new TreeMap(protocolParser == null ? new HashMap() : protocolParser.frames);
         Iterator iterator = sortedFrames.values().iterator();
         while (iterator.hasNext())
         {

@@ -69,9 +69,13 @@ final class TagGattCallback extends BluetoothGattCallback {
             }
             else if (state >= 2 && state <= 6) {
                 // States 2..6 map to CHARACTERISTICS[0..4]. For example, state 4 reads index 2,
-                // MODEL_NUMBER, so the array order is the read order.
-                readCharacteristicFrom(gatt, SystemInfo.DEVICE_INFO_SERVICE,
-                        SystemInfo.CHARACTERISTICS[state - 2]);
+                // MODEL_NUMBER, so the array order is the read order. A value the tag lacks is
+                // skipped.
+                if (!readCharacteristicFrom(gatt, SystemInfo.DEVICE_INFO_SERVICE,
+                        SystemInfo.CHARACTERISTICS[state - 2])) {
+                    advanceState();
+                    runCurrentState(gatt);
+                }
             }
             else if (state == 7) {
                 // State 7 is the last step. Its read result does not advance the state, and a
@@ -84,9 +88,10 @@ final class TagGattCallback extends BluetoothGattCallback {
 
     /**
      * Starts an asynchronous read. The value arrives in onCharacteristicRead, which also advances
-     * the setup sequence.
+     * the setup sequence. Returns false, with no read, when the tag lacks the service or the
+     * characteristic.
      */
-    private static void readCharacteristicFrom(BluetoothGatt gatt,
+    private static boolean readCharacteristicFrom(BluetoothGatt gatt,
                                                UUID serviceUUID,
                                                UUID characteristicUUID) {
         final BluetoothGattService service = gatt
@@ -99,10 +104,13 @@ final class TagGattCallback extends BluetoothGattCallback {
             if (Char == null) {
                 String
                         .format("The tag failed to send %s", characteristicUUID);
+            } else {
+                // Read the characteristic from tag
+                gatt.readCharacteristic(Char);
+                return true;
             }
-            // Read the characteristic from tag
-            gatt.readCharacteristic(Char);
         }
+        return false;
     }
 
     /**
@@ -495,9 +503,9 @@ final class TagGattCallback extends BluetoothGattCallback {
             controller.callback.onConnected();
             new StringBuilder().append(device.getName()).append(device.getAddress());
             HemoTagBleManager.sleepHalfSecond();
-            // discoverServices returns false when discovery cannot start. The loop retries
-            // immediately with no limit.
-            while (!gatt.discoverServices()){}
+            // discoverServices returns false when discovery cannot start, e.g. when the link has
+            // dropped; the disconnect callback then follows.
+            gatt.discoverServices();
 
         } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
             // ready is set again so the next connection re-enables notifications at state 0. A

@@ -34,9 +34,8 @@ public final class ControlPacket {
 		try {
 			this.syncPattern = FrameCodec.
 					decodeInteger(Arrays.copyOfRange(raw, 0, 2));
-			// These bytes are signed, so values above 0x7F become negative.
-			this.sensorIndex = new Integer(raw[2]);
-			this.totalSensors = new Integer(raw[3]);
+			this.sensorIndex = new Integer((int) raw[2] & 0xFF); // unsigned byte
+			this.totalSensors = new Integer((int) raw[3] & 0xFF); // unsigned byte
 			this.frameControlParity = new Integer((int) this.raw[4] & 0xFF); // unsigned byte
 			this.reserved = 0xFFFF; // not read from the packet
 			// Byte 5 and byte 6 are skipped; reserved is fixed to 0xFFFF instead.
@@ -63,7 +62,7 @@ public final class ControlPacket {
                                     String propertyName, Object value) {
 		stringBuffer.append(propertyName);
 		stringBuffer.append(": ");
-		stringBuffer.append(value.toString());
+		stringBuffer.append(value);
 		stringBuffer.append("\n");
 	}
 

@@ -100,9 +100,10 @@ public final class ProtocolParser {
 			Frame frame = (Frame) this.frames.get(this.currentFrameIndex);
 			frame.chunks.add(dataPacket);
 			if (frame.isComplete()) {
-				// Completion needs both the frame count and every stored frame complete.
+				// Completion needs the frame count, every stored frame complete and this frame's
+				// CRC16; a bad last frame gets a false FlagResponse like any other.
 				boolean isCompleteProtocol = this.frames.size() == this.expectedFrames
-						&& allFramesComplete();
+						&& allFramesComplete() && frame.isCrcValid();
 				if (isCompleteProtocol) {
 					this.state = ProtocolStatus.COMPLETE;
 					try {
