@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -80,6 +81,8 @@ public class AppStart {
         while (intro instanceof IntroActivity && !intro.isFinishing()) {
             tap(intro.findViewById(R.id.pager_button));
             if (!intro.isFinishing()) {
+                // the pager scrolls to the next page in the time it takes, as it is drawn
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 show("Intro, next page", intro);
             }
         }
@@ -190,10 +193,10 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("\n== " + title + " (" + activity.getClass().getSimpleName() + ")");
         View decor = activity.getWindow().getDecorView();
-        print(decor, "  ");
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
+        print(decor, "  ");
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 System.out.println("  -- dialog");
@@ -219,7 +222,7 @@ public class AppStart {
     }
 
     private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || !view.getLocalVisibleRect(new Rect())) {
             return;
         }
         String name = view.getClass().getSimpleName();

@@ -33,7 +33,7 @@ final class DeviceInfoClickListener implements View.OnClickListener {
             do {
                 do {
                     if (!iterator.hasNext()) {
-                        dialog.a(this.mainActivity.d(), "DeviceInfo");
+                        dialog.show(this.mainActivity.getSupportFragmentManager(), "DeviceInfo");
                         MainActivity activity = this.mainActivity;
                         activity.getWindow().getDecorView().setSystemUiVisibility(4);
                         return;

@@ -2,6 +2,7 @@ package com.calvirel.hemotagpatient;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -11,7 +12,7 @@ import calvirel.com.hemotagpatient.R;
 /**
  * Capture help pages, shown over the dimmed main screen. Close returns to it.
  */
-public class HelpActivity extends android.support.v7.a.s implements View.OnClickListener {
+public class HelpActivity extends AppCompatActivity implements View.OnClickListener {
     int[] pageLayouts = {R.layout.help_page1, R.layout.help_page2, R.layout.help_page3};
     ViewGroup indicator;
 

@@ -1,11 +1,11 @@
 package com.calvirel.hemotagpatient;
 
-import android.support.v4.view.cs;
+import android.support.v4.view.ViewPager;
 
 /**
  * Tracks the previous page so HelpActivity gets both the old and the new position.
  */
-final class HelpPageListener implements cs {
+final class HelpPageListener extends ViewPager.SimpleOnPageChangeListener {
     int page;
     final HelpActivity helpActivity;
 
@@ -15,7 +15,7 @@ final class HelpPageListener implements cs {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         this.helpActivity.onPageChanged(this.page, position);
         // Updated after the callback so onPageChanged still sees the old page.
         this.page = position;

@@ -35,7 +35,7 @@ public final class HelpPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void a(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         // Undoes the addView from instantiateItem.
         container.removeView((View) object);
     }

@@ -3,6 +3,7 @@ package com.calvirel.hemotagpatient;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -12,7 +13,7 @@ import calvirel.com.hemotagpatient.R;
 /**
  * First-run introduction. Next moves through the pages; on the last page it opens the login.
  */
-public class IntroActivity extends android.support.v7.a.s implements View.OnClickListener {
+public class IntroActivity extends AppCompatActivity implements View.OnClickListener {
     int[] pageLayouts = {R.layout.intro_page1, R.layout.intro_page2, R.layout.intro_page3};
     ViewPager pager;
     ViewGroup indicator;

@@ -1,11 +1,11 @@
 package com.calvirel.hemotagpatient;
 
-import android.support.v4.view.cs;
+import android.support.v4.view.ViewPager;
 
 /**
  * Tracks the current intro page so the activity gets both the old and the new position.
  */
-final class IntroPageListener implements cs {
+final class IntroPageListener extends ViewPager.SimpleOnPageChangeListener {
     int currentPage = 0;
     final IntroActivity introActivity;
 
@@ -13,8 +13,8 @@ final class IntroPageListener implements cs {
         this.introActivity = activity;
     }
 
-    @Override // android.support.v4.view.cs
-    public final void a(int position) {
+    @Override
+    public final void onPageSelected(int position) {
         // The old position is passed before currentPage is updated.
         this.introActivity.onPageChanged(this.currentPage, position);
         this.currentPage = position;

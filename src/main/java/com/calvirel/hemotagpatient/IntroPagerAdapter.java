@@ -34,7 +34,7 @@ public final class IntroPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void a(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the view added in instantiateItem for this page.
         container.removeView((View) object);
     }

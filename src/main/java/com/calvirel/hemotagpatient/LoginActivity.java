@@ -10,7 +10,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.a;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -33,7 +35,7 @@ import java.util.HashMap;
  * Login screen. It checks the HEMOTAG ID, network, GPS and location permission before it posts the
  * sign-in request.
  */
-public class LoginActivity extends android.support.v7.a.s {
+public class LoginActivity extends AppCompatActivity {
     EditText emailField;
     EditText passwordField;
     EditText last4DigitField;
@@ -83,7 +85,7 @@ public class LoginActivity extends android.support.v7.a.s {
                         .setNegativeButton("No", new CancelClickListener(activity));
                 builder.create().show();
             } else if (!hasPermission(activity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION")) {
-                if (a.a(activity, "android.permission.ACCESS_COARSE_LOCATION")) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_COARSE_LOCATION")) {
                     new AlertDialog.Builder(activity, R.style.CustomAlertDialog)
                             .setTitle("Permission Needed")
                             .setMessage("Location permission is needed for BLE connection for Android 6.0 above phones.")
@@ -143,14 +145,14 @@ public class LoginActivity extends android.support.v7.a.s {
      */
     static boolean hasPermission(Context context, String permission) {
         int sdkVersion = Build.VERSION.SDK_INT;
-        return android.support.v4.c.a.a(context, permission)
+        return ContextCompat.checkSelfPermission(context, permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
     static void requestPermission(LoginActivity activity, String permission) {
         // No explanation needed, we can request the permission.
-        a.a(activity,
-                new String[]{permission});
+        ActivityCompat.requestPermissions(activity,
+                new String[]{permission}, 1);
     }
 
     /**

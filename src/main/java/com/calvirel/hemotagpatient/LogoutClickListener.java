@@ -16,6 +16,6 @@ final class LogoutClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        (new LogoutDialog(this.mainActivity)).a(this.mainActivity.d(), "logout");
+        (new LogoutDialog(this.mainActivity)).show(this.mainActivity.getSupportFragmentManager(), "logout");
     }
 }

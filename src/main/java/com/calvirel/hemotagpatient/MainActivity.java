@@ -17,7 +17,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
-import android.support.v4.c.a;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -45,7 +47,7 @@ import java.util.HashSet;
  * Data capture screen. It scans for the HEMOTAG over BLE, shows connection guidance and drives the
  * capture countdown.
  */
-public class MainActivity extends android.support.v7.a.s implements ProgressListener {
+public class MainActivity extends AppCompatActivity implements ProgressListener {
 
     static String TAG = MainActivity.class.getName();
     /**
@@ -160,8 +162,8 @@ public class MainActivity extends android.support.v7.a.s implements ProgressList
             // The checks run in this order: Bluetooth, then GPS, then location permission. Only
             // after all three pass does the static deviceIdEntered flag choose between the ID hint
             // and the power-on hint.
-            if (a.a(applicationContext, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-                if (android.support.v4.b.a.a(activity, "android.permission.ACCESS_COARSE_LOCATION")) {
+            if (ContextCompat.checkSelfPermission(applicationContext, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_COARSE_LOCATION")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialog);
                     builder.setTitle("Permission Needed")
                             .setMessage("Location permission is needed for BLE connection for Android 6.0 above phones.")
@@ -196,8 +198,8 @@ public class MainActivity extends android.support.v7.a.s implements ProgressList
 
     static void requestPermission(MainActivity activity, String permission) {
         // No explanation needed, we can request the permission.
-        android.support.v4.b.a.a(activity,
-                new String[]{permission});
+        ActivityCompat.requestPermissions(activity,
+                new String[]{permission}, 1);
     }
 
     /**

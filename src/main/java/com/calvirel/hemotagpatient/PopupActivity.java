@@ -2,6 +2,7 @@ package com.calvirel.hemotagpatient;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
@@ -13,7 +14,7 @@ import calvirel.com.hemotagpatient.R;
  * Full-screen dialog-style activity that shows one image picked by the "layout" extra and closes
  * on the close button.
  */
-public class PopupActivity extends android.support.v7.a.s implements View.OnClickListener {
+public class PopupActivity extends AppCompatActivity implements View.OnClickListener {
     private int layout = 0;
 
     @Override

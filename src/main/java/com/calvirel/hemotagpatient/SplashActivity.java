@@ -2,6 +2,7 @@ package com.calvirel.hemotagpatient;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -12,7 +13,7 @@ import com.calvirel.hemotagpatient.app.PatientApp;
 /**
  * Launch screen that hands off to SplashNavigator after a fixed delay.
  */
-public class SplashActivity extends android.support.v7.a.s {
+public class SplashActivity extends AppCompatActivity {
     String newInstalled;
 
     @Override

@@ -105,7 +105,7 @@ public class MainTest {
 
         main.systemInfoIcon.performClick();
         idle(0);
-        DeviceInfoDialog info = (DeviceInfoDialog) main.getFragmentManager().findFragmentByTag("DeviceInfo");
+        DeviceInfoDialog info = (DeviceInfoDialog) main.getSupportFragmentManager().findFragmentByTag("DeviceInfo");
         assertEquals(java.util.Arrays.asList("Name \n HEMOTAG AB12", "System ID \n C4 BE 84 5E AB 12 ",
                 "Serial Number \n HT5T-AB12", "Model Number \n HEMOTAG 5T", "Address \n C4:BE:84:5E:AB:12",
                 "Software Version \n 2.1.0", "Hardware Version \n B", "Bluetooth Type \n LE",
@@ -278,8 +278,7 @@ public class MainTest {
         ViewPager pager = (ViewPager) help.findViewById(R.id.pager);
         for (int page = 0; page < 3; page++) {
             pager.setCurrentItem(page);
-            idle(0);
-            TextView text = (TextView) pager.getChildAt(0);
+            TextView text = (TextView) LaunchTest.shownPage(pager);
             assertTrue(text.getText().toString().startsWith((page + 1) + "."));
             assertTrue(text.getLayout().getHeight() <= text.getHeight());
             for (int dot = 0; dot < 3; dot++) {
