@@ -43,14 +43,12 @@ final class BlobUploadTask extends AsyncTask {
      * args must hold clinic name, patient name and file name, in that order.
      */
     private String uploadFile(String... args) {
-        String tag = MainActivity.TAG;
         String clinicName = args[0];
         String patientName = args[1];
         String fileName = args[2];
         String connectionString = String.format(this.mainActivity.getResources().getString(R.string.storage_connection), new Object[]{"YOUR_STORAGE_ACCOUNT", this.mainActivity.getResources().getString(R.string.blob_k)});
         String timeStamp = "timeStamp:" + (new SimpleDateFormat("yyyy_MM_dd_HH_mm")).format(new Date());
         String patientIdLine = "PatientId:" + this.mainActivity.email;
-        (new StringBuilder("clinicName:")).append(clinicName).append(" patientName:").append(patientName).append(" fileName:").append(fileName).append(this.mainActivity.patientId);
 
         // Each device-info entry is appended as a space-led "key:value".
         String deviceInfo = "";
@@ -135,13 +133,10 @@ final class BlobUploadTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         String status = (String)result;
-        String tag;
         switch(status) {
             case "OK":
-                tag = MainActivity.TAG;
                 break;
             case "FAIL":
-                tag = MainActivity.TAG;
                 // Only a failure is shown to the user.
                 Toast.makeText(this.mainActivity.activity, "failed!!!", Toast.LENGTH_SHORT).show();
                 break;

@@ -35,8 +35,6 @@ final class CountdownTask extends AsyncTask {
             // (seconds - remaining + 1) * 100 / seconds, so 5 s gives 20, 40, 60, 80, 100.
             int percent = (seconds[0] - this.remaining + 1) * 100 / seconds[0];
             this.mainActivity.handler.sendMessage(Message.obtain(null, 422, Integer.valueOf(percent)));
-            (new StringBuilder("sleep in ")).append(Thread.currentThread().getName());
-            (new StringBuilder("Totoal time is ")).append(seconds[0]).append(" percent is ").append(percent);
             this.remaining--;
         }
 

@@ -66,7 +66,6 @@ final class DeviceEventThread extends HandlerThread implements BleCallback {
             tagMode = 1;
         }
         this.activity.previousState = tagMode;
-        new StringBuilder("the tagMode is ").append(tagMode).append("the runningMode is ").append(this.activity.runningMode);
         this.activity.handler.sendMessage(Message.obtain(null, 428, Integer.valueOf(tagMode)));
         // When the reported mode matches, only mode 1 sends 426. A mismatch asks the device to
         // switch to runningMode.
@@ -94,9 +93,7 @@ final class DeviceEventThread extends HandlerThread implements BleCallback {
     public final void onDeviceFound(BluetoothDevice device) {
         String t = MainActivity.TAG;
         t = MainActivity.TAG;
-        new StringBuilder("deviceAddress = ").append(device.getAddress());
         t = MainActivity.TAG;
-        new StringBuilder("deviceName = ").append(device.getName());
         // With retryCount 0, only a HEMOTAG device whose address contains boundAddress is chosen,
         // and other HEMOTAG devices are reported with 402. With 1, any HEMOTAG name is accepted.
         // Any other value chooses nothing.
@@ -123,7 +120,6 @@ final class DeviceEventThread extends HandlerThread implements BleCallback {
         // The static collecting flag makes 418 (connect) go out once per chosen device. Case 406
         // in the handler clears it again.
         if (this.activity.bluetoothDevice != null && !MainActivity.collecting) {
-            new StringBuilder("Right device found: ").append(this.activity.bluetoothDevice.getAddress());
             this.activity.bleConnection.stopScanning();
             MainActivity.collecting = true;
             this.activity.handler.sendMessage(Message.obtain(null, 418, this.activity.bluetoothDevice));
@@ -134,7 +130,6 @@ final class DeviceEventThread extends HandlerThread implements BleCallback {
     public final void onMessage(PayloadResponse res) {
         String t = MainActivity.TAG;
         t = MainActivity.TAG;
-        res.payload.toString();
         // Every payload overwrites completedSteps and resets eventCount to 1. totalSteps is taken
         // only from the first payload seen by this object.
         this.completedSteps = res.code;
@@ -147,7 +142,6 @@ final class DeviceEventThread extends HandlerThread implements BleCallback {
     @Override
     public final void onPacket(TextResponse res) {
         String t = MainActivity.TAG;
-        new StringBuilder("handleError> ").append(res.text);
         this.activity.handler.sendMessage(Message.obtain(null, 408, null));
         this.activity.disconnectDevice();
     }
@@ -167,8 +161,6 @@ final class DeviceEventThread extends HandlerThread implements BleCallback {
 
     @Override
     public final void onDataReceived(byte[] data) {
-        new StringBuilder("Time stamp: ").append(data.length);
-        new StringBuilder("Time stamp: ").append(data);
     }
 
     @Override

@@ -17,15 +17,9 @@ final class FileInfoCallback implements Listener {
 	public final void onResponse(Object response) {
 		if (response instanceof JSONObject) {
 			JSONObject jsonObject = (JSONObject) response;
-			String tag = MainActivity.TAG;
-			String tag2 = MainActivity.TAG;
-			response.toString();
 			try {
 				// The file name is the numeric id plus ".bin", e.g. id 42 gives "42.bin".
 				String fileName = jsonObject.getInt("id") + ".bin";
-				new StringBuilder("clinicName:").append(activity.lastName)
-				.append(" patientName:").append(activity.unusedText)
-				.append(" fileName:").append(fileName);
 				// The upload always starts; the queue message is sent only while keepRunning is
 				// set.
 				new BlobUploadTask(activity, (byte) 0).execute(new String[]{activity.lastName, activity.unusedText, fileName});

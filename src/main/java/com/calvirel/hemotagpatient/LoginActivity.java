@@ -8,7 +8,6 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -144,7 +143,6 @@ public class LoginActivity extends AppCompatActivity {
      * Returns true only when the check result equals PERMISSION_GRANTED.
      */
     static boolean hasPermission(Context context, String permission) {
-        int sdkVersion = Build.VERSION.SDK_INT;
         return ContextCompat.checkSelfPermission(context, permission)
                 == PackageManager.PERMISSION_GRANTED;
     }

@@ -23,7 +23,6 @@ final class LoginSuccessListener implements com.android.volley.Response.Listener
         // Results that are not a JSONObject are ignored.
         if (result instanceof JSONObject) {
             JSONObject res = (JSONObject) result;
-            result.toString();
             try {
                 // getString throws JSONException if a key is missing; the catch then shows the
                 // error toast.

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -158,7 +157,6 @@ public class MainActivity extends AppCompatActivity implements ProgressListener 
             builder.create().show();
         } else {
             Context applicationContext = activity.getApplicationContext();
-            int sdkVersion = Build.VERSION.SDK_INT;
             // The checks run in this order: Bluetooth, then GPS, then location permission. Only
             // after all three pass does the static deviceIdEntered flag choose between the ID hint
             // and the power-on hint.
@@ -313,21 +311,16 @@ public class MainActivity extends AppCompatActivity implements ProgressListener 
         // The extras must contain RunningMode, Last4char, PatientId, UserName and AccessToken. A
         // RunningMode of "event" gives mode 1, and any other value gives mode 0.
         runningMode = getIntent().getExtras().getString("RunningMode").equals("event") ? 1 : 0;
-        new StringBuilder("the runningmode is inited as ").append(runningMode);
         String last4Char = getIntent().getExtras().getString("Last4char").toUpperCase();
         patientId = getIntent().getExtras().getString("PatientId");
-        new StringBuilder("patient id is:").append(patientId);
         // The ID is upper-cased and split after two characters, for example "ab12" becomes
         // "AB:12". It needs at least 2 characters.
         boundAddress = last4Char
                 .substring(0, 2) + ":" + last4Char.substring(2);
 
-        new StringBuilder("The boundaddress is set as ").append(boundAddress);
         userName = getIntent().getExtras().getString("UserName");
         accessToken = getIntent().getExtras().getString("AccessToken");
-        new StringBuilder("accessToken is:").append(accessToken);
         email = PatientApp.getPreference("email", getApplicationContext());
-        new StringBuilder("email is:").append(email);
         connectBar.setTextMode(1);
         welcomeText.setText("Hello: " + userName);
         ekgText.setText("EKG Status: Not Detected");
@@ -406,7 +399,6 @@ public class MainActivity extends AppCompatActivity implements ProgressListener 
     public void onResume() {
         super.onResume();
         collectButton.setSoundEffectsEnabled(false);
-        new StringBuilder("connection is ").append(connected).append("when resume");
         // Each resume while disconnected stops the scan of the manager it had, then builds a new
         // callback and a new manager and starts a new scan. A connected session keeps its
         // existing manager.

@@ -127,7 +127,6 @@ final class MainMessageHandler extends Handler {
                 String address1 = ((BluetoothDevice) msg.obj).getAddress();
                 MainActivity.deviceIdEntered = false;
                 this.mainActivity.indicatorText.setText("Found: HEMOTAG" + address1.substring(address1.length() - 5).replaceAll(":", ""));
-                new StringBuilder("try to connect to this device").append(((BluetoothDevice) msg.obj).getAddress());
                 break;
             case 419:
                 // ekgLeadsOff true means "Start" is already shown, so a repeated 419 does nothing.
@@ -170,7 +169,6 @@ final class MainMessageHandler extends Handler {
                     this.mainActivity.connectBar.setProgress(((Integer) msg.obj).intValue());
                     this.mainActivity.topText.setTextSize(18.0f);
                     this.mainActivity.topText.setTextColor(this.mainActivity.getResources().getColor(R.color.tagblue));
-                    ((Integer) msg.obj).intValue();
                     this.mainActivity.statusText.setText("Capturing Patient Data. Please do not talk or move");
                     this.mainActivity.topText.setText("Capturing");
                     this.mainActivity.bottomText1.setText("Press EXIT");

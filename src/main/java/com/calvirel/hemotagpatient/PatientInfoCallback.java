@@ -18,12 +18,9 @@ final class PatientInfoCallback implements Listener {
 		if (response instanceof JSONObject) {
 			try {
 				JSONObject jsonObject = (JSONObject) response;
-				String tag = MainActivity.TAG;
-				jsonObject.toString();
 				// getString throws JSONException when the key is missing, so this null fallback
 				// never replaces an absent key.
 				activity.unusedText = jsonObject.getString("patient_name");
-				new StringBuilder("patient name is:").append(activity.unusedText);
 				if (activity.unusedText == null) {
 					activity.unusedText = "Jane Doe";
 				}
@@ -33,7 +30,6 @@ final class PatientInfoCallback implements Listener {
 				if (activity.lastName == null) {
 					activity.lastName = "Home Monitoring";
 				}
-				new StringBuilder("clinic name is:").append(activity.lastName);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

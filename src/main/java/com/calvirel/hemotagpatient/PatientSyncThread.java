@@ -34,7 +34,6 @@ final class PatientSyncThread extends Thread {
         VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue().add(request);
         // Set before the null check, so a null token ends with firstRun false.
         activity.firstRun = true;
-        new StringBuilder("Token").append(activity.accessToken);
         if (activity.accessToken == null) {
             activity.firstRun = false;
         }
@@ -61,7 +60,6 @@ final class PatientSyncThread extends Thread {
         // The reading request is built either way but only queued while capture is running.
         if (MainActivity.keepRunning) {
             VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue().add(request);
-            new StringBuilder("return_status is ").append(activity.firstRun);
         }
 
         // Message 420 goes to the handler when there was no access token.

@@ -59,12 +59,9 @@ final class QueueMessageTask extends AsyncTask {
 
             // Peeks at up to 32 messages and reads each one as text.
             for (CloudQueueMessage message : queue.peekMessages(32)) {
-                String tag = MainActivity.TAG;
                 message.getMessageContentAsString();
             }
 
-            String tag = MainActivity.TAG;
-            queue.getStorageUri().getPrimaryUri().toString();
             result = "OK";
         } catch (Throwable e) {
             e.printStackTrace();
@@ -82,14 +79,11 @@ final class QueueMessageTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         String status = (String)result;
-        String tag;
         switch(status) {
             case "OK":
-                tag = MainActivity.TAG;
                 this.mainActivity.handler.sendMessage(Message.obtain(null, 410, null));
                 break;
             case "FAIL":
-                tag = MainActivity.TAG;
                 this.mainActivity.handler.sendMessage(Message.obtain(null, 420, null));
                 break;
             default:

@@ -17,7 +17,6 @@ final class StatusErrorCallback implements ErrorListener {
 		NetworkResponse networkResponse = error.networkResponse;
 		// firstRun is cleared on every error, so the 401 branch changes nothing further.
 		activity.firstRun = false;
-		new StringBuilder("return_status 2 is ").append(activity.firstRun);
 		if (networkResponse != null && networkResponse.statusCode == 401) {
 			activity.firstRun = false;
 		}

@@ -43,7 +43,6 @@ final class TagGattCallback extends BluetoothGattCallback {
      */
     private void advanceState() {
         state++;
-        new StringBuilder().append("advanceToNextState: state = ").append(state);
     }
 
     /**
@@ -174,13 +173,8 @@ final class TagGattCallback extends BluetoothGattCallback {
         }
         else {
             String hex = FrameCodec.toHexString(data);
-            if(!characteristic.getUuid().equals(HemoTagBleManager.NOTIFY_UUID)) {
-                new StringBuilder().append("onCharacteristicChanged> ").append(characteristic.getUuid().toString()).append(", ")
-                        .append(hex);
-            }
             if (characteristic.getUuid().equals(HemoTagBleManager.DATA_UUID)) {
                 int totalBytes = data.length;
-                new StringBuilder().append("AAA4 Bytes=").append(String.valueOf(data.length));
                 // Only 7-byte status frames are interpreted. Any other length is dropped.
                 if (totalBytes == 7) {
                     controller.deviceName = controller.deviceName + "\n" + hex;
@@ -260,13 +254,6 @@ final class TagGattCallback extends BluetoothGattCallback {
                     }
                     controller.channelMap.put(controller.retryCount, channelInfo);
 
-                    for( Integer key : controller.channelMap.keySet()){
-                        List<Integer> values = controller.channelMap.get(key);
-                        for(int i = 0; i < values.size(); i++){
-                            new StringBuilder().append("enabled channels = ").append(values.get(i));
-                        }
-                    }
-
                     // Character 2 takes precedence over character 1, giving 1, then -1, otherwise
                     // 0. onError is called for every frame, including 0.
                     if(binaryString.charAt(2)=='1'){
@@ -276,18 +263,10 @@ final class TagGattCallback extends BluetoothGattCallback {
                         channelNum = -1;
                     }
                     controller.callback.onError(channelNum);
-                } else{
-                    new StringBuilder().append("Wrong Bytes in AAA4, total Bytes= ").append(String.valueOf(totalBytes));
                 }
             }
             else if (characteristic.getUuid().equals(HemoTagBleManager.NOTIFY_UUID)) {
-                String hex1 = FrameCodec.toHexString(data);
-                new StringBuilder().append("onCharacteristicChanged> ").append(characteristic.getUuid().toString()).append("(before decryption), ")
-                        .append(hex1);
                 byte[] decrypted = Decryptor.decrypt(data);
-                hex1 = FrameCodec.toHexString(decrypted);
-                new StringBuilder().append("onCharacteristicChanged> ").append(characteristic.getUuid().toString()).append("(after decryption), ")
-                        .append(hex1);
                 // Packets are always decrypted but are parsed only while transmitting; otherwise
                 // they are dropped.
                 if (controller.transmitting){
@@ -304,7 +283,6 @@ final class TagGattCallback extends BluetoothGattCallback {
                         else {
                             String log ="ControlPacket: #"+res.code + " ";
                             controller.eventLog = controller.eventLog + log;
-                            new StringBuilder().append("Sync type = ").append(res.payload.syncType.toString());
                             controller.callback.onMessage(res);
                         }
                     }
@@ -322,13 +300,10 @@ final class TagGattCallback extends BluetoothGattCallback {
                         // immediately after sendAck.
                         final FlagResponse res = (FlagResponse) response;
                         if(res.flag) {
-                            new StringBuilder().append("Frame Complete: ").append(res.code);
                             HemoTagBleManager.sendAck(controller);
                             controller.callback.onNackReceived();
                         }
                         else {
-                            new StringBuilder().append("Frame Complete Invalid.")
-                                    .append("  ").append("Sending nack: ").append(res.code);
                             HemoTagBleManager.sendNack(controller);
                         }
                         controller.callback.onNackReceived();
@@ -341,13 +316,11 @@ final class TagGattCallback extends BluetoothGattCallback {
                         final AcknowledgeResponse res = (AcknowledgeResponse) response;
                         if(res.flag) {
                             HemoTagBleManager.sendAck(controller);
-                            new StringBuilder().append("Frame Complete: ").append(res.code);
                             // currentMode counts the files still to send, taken from byte 5 of the
                             // status read. With 3 files, the third acknowledged frame brings it to
                             // 0 and triggers onResync; otherwise onStart begins the next file.
                             controller.currentMode--;
                             if(controller.currentMode <= 0){
-                                new StringBuilder().append("all files sent! number of files remain ").append(controller.currentMode);
                                 controller.callback.onResync();
                             }
                             else
@@ -371,15 +344,12 @@ final class TagGattCallback extends BluetoothGattCallback {
     public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status){
         byte[] data = characteristic.getValue();
         String hex = FrameCodec.toHexString(data);
-        new StringBuilder().append("onCharacteristicRead old setting > ").append(characteristic.getUuid().toString())
-                .append(", ").append(hex);
         if(!characteristic.getUuid().equals(HemoTagBleManager.SENSOR_DATA_UUID)){
             if(characteristic.getUuid().equals(HemoTagBleManager.DATA_UUID)){
                 // A padding header means no data yet. The same characteristic is read again, and
                 // since state stays at 7 this keeps polling until real data arrives.
                 if (!FrameCodec.isPaddingHeader(data)) {
                     int totalBytes = data.length;
-                    new StringBuilder().append("AAA4 Bytes=").append(String.valueOf(data.length));
                     if (totalBytes == 7) {
                         String binaryString = FrameCodec.toBinaryString(characteristic.getValue()[0]);
                         // Unlike the notification path, closing is cleared here when both low bits
@@ -426,7 +396,6 @@ final class TagGattCallback extends BluetoothGattCallback {
                         // counts as no files remaining on the first acknowledgement.
                         if(!controller.acked) {
                             controller.currentMode = data[5];
-                            new StringBuilder().append("There are totally ").append(controller.currentMode).append(" files");
                             HemoTagBleManager.startFileTransfer(controller);
                         }
                     }else if(totalBytes == 15) {
@@ -437,8 +406,6 @@ final class TagGattCallback extends BluetoothGattCallback {
                         controller.callback.onCharReceived(binaryString.charAt(0));
                         controller.callback.onDataReceived(Arrays.copyOfRange(data, 7, 15));
 
-                    } else{
-                        new StringBuilder().append("Wrong Bytes in AAA4, total Bytes= ").append(String.valueOf(totalBytes));
                     }
                 }else{
                     // No data yet, send another read
@@ -473,8 +440,6 @@ final class TagGattCallback extends BluetoothGattCallback {
     public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status){
         if (status == BluetoothGatt.GATT_SUCCESS) {
             characteristic.getValue();
-            new StringBuilder().append("onCharacteristicWrite> ").append(characteristic.getUuid().toString()).append(", ")
-                    .append(Arrays.toString(characteristic.getValue()));
             // Only EVENT_MODE and NORMAL_MODE writes start waiting for the sequence confirmation
             // handled in onCharacteristicChanged.
             if (characteristic.getValue()[0]== TagCommand.EVENT_MODE.code || characteristic.getValue()[0]== TagCommand.NORMAL_MODE.code) {
@@ -485,14 +450,12 @@ final class TagGattCallback extends BluetoothGattCallback {
                 else if (characteristic.getValue()[0]== TagCommand.NORMAL_MODE.code) {
                     controller.expectedSequence = 0;
                 }
-                new StringBuilder().append("Command sent, sent the mode to ").append(controller.expectedSequence).append("!");
             }
         }
     }
 
     @Override
     public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        new StringBuilder().append("Connection State Change: ").append(status).append(" -> ").append(HemoTagBleManager.connectionStateToString(newState));
         // skipConnect makes a repeated STATE_CONNECTED a no-op until a disconnect clears it.
         if (newState==BluetoothGatt.STATE_CONNECTED && !HemoTagBleManager.skipConnect) {
             HemoTagBleManager.skipConnect = true;
@@ -501,7 +464,6 @@ final class TagGattCallback extends BluetoothGattCallback {
             controller.deviceInfo.address = device.getAddress();
             controller.deviceInfo.deviceType = device.getType();
             controller.callback.onConnected();
-            new StringBuilder().append(device.getName()).append(device.getAddress());
             HemoTagBleManager.sleepHalfSecond();
             // discoverServices returns false when discovery cannot start, e.g. when the link has
             // dropped; the disconnect callback then follows.
@@ -528,7 +490,6 @@ final class TagGattCallback extends BluetoothGattCallback {
     @Override
     public final void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor,
                                         int status) {
-        new StringBuilder().append("onDescriptorWrite: ").append(status).append(" -> ").append(status);
         if (state < 7) {
             advanceState();
             runCurrentState(gatt);
@@ -541,10 +502,7 @@ final class TagGattCallback extends BluetoothGattCallback {
      */
     @Override
     public final void onServicesDiscovered(final BluetoothGatt gatt, int status) {
-        new StringBuilder().append("Services Discovered.  Status: ").append(gatt.getService(HemoTagBleManager.SERVICE_UUID));
-        new StringBuilder().append("Service found, there are totally ").append(gatt.getServices().size());
         if (gatt.getService(HemoTagBleManager.SERVICE_UUID) != null && gatt.getServices().size() != 0) {
-            new StringBuilder().append("resetStateMachine: ").append(state);
             state = 0;
             runCurrentState(gatt);
         }

@@ -77,7 +77,6 @@ public final class ControlPacket {
 			// zero.
 			editableRaw[4] = 0; // control CRC section is always 0 when running CRC.
 		}
-		new StringBuilder("CRC8: ").append(FrameCodec.checkCrc8(editableRaw, frameControlParity));
 		return this.raw.length == 16
 				&& FrameCodec.unsignedByte(this.raw[0]).intValue() == 0x55
 				&& FrameCodec.unsignedByte(this.raw[1]).intValue() == 0xAA

@@ -27,8 +27,6 @@ public final class Frame {
 	 * Checks the CRC16 over the payload trimmed to frameSize against the header's data parity.
 	 */
 	public final boolean isCrcValid() {
-		new StringBuilder("CRC16: ").append(FrameCodec.
-				checkCrc16(getPayload(), header.frameDataParity));
 		return FrameCodec.checkCrc16(getPayload(), header.frameDataParity);
 	}
 

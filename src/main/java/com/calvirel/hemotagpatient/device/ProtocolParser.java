@@ -65,8 +65,6 @@ public final class ProtocolParser {
 	 * always switches to RESYNC.
 	 */
 	public final Response addPacket(byte[] packetData) {
-		new StringBuilder("addPacket> ").append(this.state.toString())
-		.append(", _frames.size = ").append(this.frames.size());
 		try {
 			// Every packet is kept in buffer, including invalid and padding ones.
 			this.buffer.write(packetData);

@@ -95,10 +95,6 @@ public final class FrameCodec {
     public static boolean checkCrc16(byte[] bytes, Integer crc) {
         int crcResult = crc16(bytes);
 
-        new StringBuilder("CRC16_Validation>")
-                .append(" bytes.length=").append(bytes.length)
-                .append(", crcValue=").append(crc)
-                .append(", crcResult=").append(crcResult);
 
         if (crc == crcResult) {
             return true;
