@@ -35,7 +35,7 @@ final class DeviceInfoClickListener implements View.OnClickListener {
                     if (!iterator.hasNext()) {
                         dialog.show(this.mainActivity.getSupportFragmentManager(), "DeviceInfo");
                         MainActivity activity = this.mainActivity;
-                        activity.getWindow().getDecorView().setSystemUiVisibility(4);
+                        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                         return;
                     }
 

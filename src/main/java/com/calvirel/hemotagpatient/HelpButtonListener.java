@@ -13,11 +13,11 @@ final class HelpButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Fills the shared popup with the ID hint; flag 4 then hides the status bar while it
+        // Fills the shared popup with the ID hint; the fullscreen flag then hides the status bar while it
         // shows.
         this.loginActivity.popupImage.setImageResource(R.drawable.pic_id_180);
         this.loginActivity.popupMessage.setText("Enter the HEMOTAG ID number found on the side of the box and on your individual HEMOTAG device.");
         this.loginActivity.popupDialog.show();
-        this.loginActivity.getWindow().getDecorView().setSystemUiVisibility(4);
+        this.loginActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 }

@@ -1,6 +1,7 @@
 package com.calvirel.hemotagpatient;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ final class HelpClickListener implements View.OnClickListener {
         // Dim the screen behind the help activity
         ViewGroup rootView = (ViewGroup)this.mainActivity.getWindow().getDecorView().getRootView();
         // Opaque black; an alpha of 127 gives about 50% dimming.
-        ColorDrawable overlay = new ColorDrawable(-16777216);
+        ColorDrawable overlay = new ColorDrawable(Color.BLACK);
         // Bounds come from the root view's current size, so a later resize is not covered.
         overlay.setBounds(0, 0, rootView.getWidth(), rootView.getHeight());
         overlay.setAlpha(127);

@@ -1,5 +1,6 @@
 package com.calvirel.hemotagpatient;
 
+import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,7 @@ public final class HelpPagerAdapter extends PagerAdapter {
 
     public HelpPagerAdapter(HelpActivity helpActivity) {
         this.helpActivity = helpActivity;
-        this.inflater = (LayoutInflater) helpActivity.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) helpActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

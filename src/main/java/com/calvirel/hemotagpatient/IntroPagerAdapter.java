@@ -1,5 +1,6 @@
 package com.calvirel.hemotagpatient;
 
+import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,7 @@ public final class IntroPagerAdapter extends PagerAdapter {
 
     public IntroPagerAdapter(IntroActivity introActivity) {
         this.introActivity = introActivity;
-        this.inflater = (LayoutInflater) introActivity.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) introActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

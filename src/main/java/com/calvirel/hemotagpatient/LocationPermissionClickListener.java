@@ -1,5 +1,6 @@
 package com.calvirel.hemotagpatient;
 
+import android.Manifest;
 import android.content.DialogInterface;
 
 /**
@@ -14,6 +15,6 @@ final class LocationPermissionClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity.requestPermission(this.mainActivity, "android.permission.ACCESS_COARSE_LOCATION");
+        MainActivity.requestPermission(this.mainActivity, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 }

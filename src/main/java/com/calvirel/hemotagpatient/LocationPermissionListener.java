@@ -1,5 +1,6 @@
 package com.calvirel.hemotagpatient;
 
+import android.Manifest;
 import android.content.DialogInterface;
 
 final class LocationPermissionListener implements DialogInterface.OnClickListener {
@@ -12,6 +13,6 @@ final class LocationPermissionListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Asks for coarse location.
-        LoginActivity.requestPermission(this.loginActivity, "android.permission.ACCESS_COARSE_LOCATION");
+        LoginActivity.requestPermission(this.loginActivity, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 }

@@ -2,6 +2,7 @@ package com.calvirel.hemotagpatient;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 /**
  * Dialog button that opens the system location settings screen.
@@ -15,6 +16,6 @@ final class LocationSettingsListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.mainActivity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+        this.mainActivity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 }

@@ -2,6 +2,7 @@ package com.calvirel.hemotagpatient;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 /**
  * Opens the system location settings screen, where the user can turn location on.
@@ -15,6 +16,6 @@ final class LocationSettingsListener2 implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.loginActivity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+        this.loginActivity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 }

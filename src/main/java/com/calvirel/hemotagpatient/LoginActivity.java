@@ -1,5 +1,6 @@
 package com.calvirel.hemotagpatient;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -83,22 +84,22 @@ public class LoginActivity extends AppCompatActivity {
                         .setPositiveButton("Yes", new LocationSettingsListener2(activity))
                         .setNegativeButton("No", new CancelClickListener(activity));
                 builder.create().show();
-            } else if (!hasPermission(activity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION")) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_COARSE_LOCATION")) {
+            } else if (!hasPermission(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     new AlertDialog.Builder(activity, R.style.CustomAlertDialog)
                             .setTitle("Permission Needed")
                             .setMessage("Location permission is needed for BLE connection for Android 6.0 above phones.")
                             .setPositiveButton(android.R.string.ok, new LocationPermissionListener(activity))
                             .show();
                 } else {
-                    requestPermission(activity, "android.permission.ACCESS_COARSE_LOCATION");
+                    requestPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
                 }
             }
             // Both conditions are checked again instead of relying on the branches above, because
             // those dialogs do not block. The request goes out only when GPS is on, the permission
             // is granted and loginInProgress is false.
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                    && hasPermission(activity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION")
+                    && hasPermission(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                     && !activity.loginInProgress) {
                 InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The keyboard could be attached to any of the four fields, so it is hidden for

@@ -56,7 +56,7 @@ final class LoginSuccessListener implements com.android.volley.Response.Listener
             } catch (JSONException e) {
                 e.printStackTrace();
                 this.loginActivity.loginInProgress = false;
-                Toast.makeText(this.loginActivity, "An error has occourred during your login, please try again", 1).show();
+                Toast.makeText(this.loginActivity, "An error has occourred during your login, please try again", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.calvirel.hemotagpatient;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -160,15 +161,15 @@ public class MainActivity extends AppCompatActivity implements ProgressListener 
             // The checks run in this order: Bluetooth, then GPS, then location permission. Only
             // after all three pass does the static deviceIdEntered flag choose between the ID hint
             // and the power-on hint.
-            if (ContextCompat.checkSelfPermission(applicationContext, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_COARSE_LOCATION")) {
+            if (ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialog);
                     builder.setTitle("Permission Needed")
                             .setMessage("Location permission is needed for BLE connection for Android 6.0 above phones.")
                             .setPositiveButton(android.R.string.ok, new LocationPermissionClickListener(activity));
                     builder.create().show();
                 } else {
-                    requestPermission(activity, "android.permission.ACCESS_COARSE_LOCATION");
+                    requestPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
                 }
             } else if (deviceIdEntered) {
                 activity.popupImage.setImageResource(R.drawable.pic_id_180);
@@ -288,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements ProgressListener 
         beep2Player = MediaPlayer.create(this, R.raw.beep2);
         beep2AltPlayer = MediaPlayer.create(this, R.raw.beep2);
         beep1AltPlayer = MediaPlayer.create(this, R.raw.beep1);
-        vibrator = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         welcomeText = (TextView) findViewById(R.id.main_welcome);
         topText = (TextView) findViewById(R.id.button_toptext);

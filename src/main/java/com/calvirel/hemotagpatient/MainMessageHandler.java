@@ -2,6 +2,7 @@ package com.calvirel.hemotagpatient;
 
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -24,7 +25,7 @@ final class MainMessageHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 100:
-                Toast.makeText(this.mainActivity.activity, (String) msg.obj, 0).show();
+                Toast.makeText(this.mainActivity.activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                 break;
             case 402:
                 String address = ((BluetoothDevice) msg.obj).getAddress();
@@ -41,9 +42,9 @@ final class MainMessageHandler extends Handler {
                 this.mainActivity.systemInfoIcon.setVisibility(View.VISIBLE);
                 this.mainActivity.collectButton.setImageResource(R.drawable.img_graypulse_new_white_220);
                 this.mainActivity.batteryIcon.setVisibility(View.VISIBLE);
-                this.mainActivity.topText.setTextColor(-12303292);
-                this.mainActivity.bottomText1.setTextColor(-12303292);
-                this.mainActivity.bottomText2.setTextColor(-12303292);
+                this.mainActivity.topText.setTextColor(Color.DKGRAY);
+                this.mainActivity.bottomText1.setTextColor(Color.DKGRAY);
+                this.mainActivity.bottomText2.setTextColor(Color.DKGRAY);
                 this.mainActivity.topText.setText("Connected");
                 this.mainActivity.bottomText2.setText("Please check ECG electrodes");
                 this.mainActivity.statusText.setText("Connected");
@@ -71,9 +72,9 @@ final class MainMessageHandler extends Handler {
                     this.mainActivity.connectBar.reset();
                     this.mainActivity.connectBar.setVisibility(View.INVISIBLE);
                     this.mainActivity.collectButton.setImageResource(R.drawable.img_greypulse_1_white_220);
-                    this.mainActivity.topText.setTextColor(-12303292);
-                    this.mainActivity.bottomText1.setTextColor(-12303292);
-                    this.mainActivity.bottomText2.setTextColor(-12303292);
+                    this.mainActivity.topText.setTextColor(Color.DKGRAY);
+                    this.mainActivity.bottomText1.setTextColor(Color.DKGRAY);
+                    this.mainActivity.bottomText2.setTextColor(Color.DKGRAY);
                     this.mainActivity.topText.setTextSize(22.0f);
                     this.mainActivity.topText.setText("Hemotag Off");
                     this.mainActivity.bottomText1.setText("");
@@ -98,10 +99,10 @@ final class MainMessageHandler extends Handler {
                 this.mainActivity.connectBar.setVisibility(View.INVISIBLE);
                 this.mainActivity.collectButton.setImageResource(R.drawable.img_done_large_220);
                 this.mainActivity.topText.setTextSize(22.0f);
-                this.mainActivity.topText.setTextColor(-1);
+                this.mainActivity.topText.setTextColor(Color.WHITE);
                 this.mainActivity.topText.setText("Done");
-                this.mainActivity.bottomText1.setTextColor(-1);
-                this.mainActivity.bottomText2.setTextColor(-1);
+                this.mainActivity.bottomText1.setTextColor(Color.WHITE);
+                this.mainActivity.bottomText2.setTextColor(Color.WHITE);
                 this.mainActivity.bottomText1.setText("Press to finish");
                 this.mainActivity.bottomText2.setText("Remove and Discard ECG electrodes");
                 this.mainActivity.divideIcon.setImageResource(R.drawable.img_divide_white);
@@ -110,16 +111,16 @@ final class MainMessageHandler extends Handler {
                 MainActivity.keepRunning = false;
                 break;
             case 411:
-                Toast.makeText(this.mainActivity.activity, "Resync Started", 0).show();
+                Toast.makeText(this.mainActivity.activity, "Resync Started", Toast.LENGTH_SHORT).show();
                 break;
             case 412:
-                Toast.makeText(this.mainActivity.activity, "Resync Complete", 0).show();
+                Toast.makeText(this.mainActivity.activity, "Resync Complete", Toast.LENGTH_SHORT).show();
                 break;
             case 414:
-                Toast.makeText(this.mainActivity.activity, "Failed to generate chart!", 0).show();
+                Toast.makeText(this.mainActivity.activity, "Failed to generate chart!", Toast.LENGTH_SHORT).show();
                 break;
             case 415:
-                Toast.makeText(this.mainActivity.activity, "Failed to Connect", 0).show();
+                Toast.makeText(this.mainActivity.activity, "Failed to Connect", Toast.LENGTH_SHORT).show();
                 break;
             case 418:
                 this.mainActivity.bleConnection.connect((BluetoothDevice) msg.obj);
@@ -134,8 +135,8 @@ final class MainMessageHandler extends Handler {
 		        	this.mainActivity.ekgText.setText("EKG Status: On");	
                     this.mainActivity.collectButton.setImageResource(R.drawable.img_bluepulse_new_white_220);
                     this.mainActivity.topText.setTextSize(26.0f);
-                    this.mainActivity.bottomText1.setTextColor(-12303292);
-                    this.mainActivity.bottomText2.setTextColor(-12303292);
+                    this.mainActivity.bottomText1.setTextColor(Color.DKGRAY);
+                    this.mainActivity.bottomText2.setTextColor(Color.DKGRAY);
                     this.mainActivity.topText.setTextColor(this.mainActivity.getResources().getColor(R.color.taggreen));
                     this.mainActivity.topText.setText("Start");
                     this.mainActivity.bottomText1.setText("When patient");
@@ -188,9 +189,9 @@ final class MainMessageHandler extends Handler {
                     this.mainActivity.ekgText.setText("EKG Status: Not Detected");		        	
                     this.mainActivity.collectButton.setImageResource(R.drawable.img_graypulse_new_white_220);
                     this.mainActivity.batteryIcon.setVisibility(View.VISIBLE);
-                    this.mainActivity.topText.setTextColor(-12303292);
-                    this.mainActivity.bottomText1.setTextColor(-12303292);
-                    this.mainActivity.bottomText2.setTextColor(-12303292);
+                    this.mainActivity.topText.setTextColor(Color.DKGRAY);
+                    this.mainActivity.bottomText1.setTextColor(Color.DKGRAY);
+                    this.mainActivity.bottomText2.setTextColor(Color.DKGRAY);
                     this.mainActivity.topText.setTextSize(22.0f);
                     this.mainActivity.topText.setText("Connected");
                     this.mainActivity.bottomText1.setText("");

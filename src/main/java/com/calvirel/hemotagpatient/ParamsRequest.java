@@ -1,18 +1,19 @@
 package com.calvirel.hemotagpatient;
 
+import com.android.volley.Request;
 import com.calvirel.hemotagpatient.network.BaseRequest;
 
 import java.util.Map;
 
 /**
- * POST request (method 1) whose header map is supplied separately from the body params.
+ * POST request whose header map is supplied separately from the body params.
  */
 final class ParamsRequest extends BaseRequest {
     final MainActivity mainActivity;
     final Map params;
 
     ParamsRequest(MainActivity activity, String url, Map body, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener, Map headerParams) {
-        super(1, url, body, listener, errorListener);
+        super(Request.Method.POST, url, body, listener, errorListener);
         this.mainActivity = activity;
         this.params = headerParams;
     }

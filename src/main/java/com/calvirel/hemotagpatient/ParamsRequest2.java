@@ -1,5 +1,6 @@
 package com.calvirel.hemotagpatient;
 
+import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.calvirel.hemotagpatient.network.BaseRequest;
@@ -13,8 +14,8 @@ final class ParamsRequest2 extends BaseRequest {
 
 	ParamsRequest2(MainActivity activity, String url,
                    Listener listener, ErrorListener errorListener, Map params) {
-		// Method 0 with a null body; the params map is handed over as is, not copied.
-		super(0, url, null, listener, errorListener);
+		// A GET with a null body; the params map is handed over as is, not copied.
+		super(Request.Method.GET, url, null, listener, errorListener);
 		this.activity = activity;
 		this.params = params;
 	}

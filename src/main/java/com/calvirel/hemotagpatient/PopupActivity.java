@@ -35,7 +35,8 @@ public class PopupActivity extends AppCompatActivity implements View.OnClickList
         int uiFlags = this.getWindow().getDecorView().getSystemUiVisibility();
         // XOR toggles the hide-navigation, fullscreen and immersive-sticky bits, so a flag that
         // was already set gets cleared.
-        uiFlags = uiFlags ^ 2 ^ 4 ^ 0x1000;
+        uiFlags = uiFlags ^ View.SYSTEM_UI_FLAG_HIDE_NAVIGATION ^ View.SYSTEM_UI_FLAG_FULLSCREEN
+                ^ View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         this.getWindow().getDecorView().setSystemUiVisibility(uiFlags);
         this.setContentView(R.layout.activity_popup);
         DisplayMetrics metrics = new DisplayMetrics();

@@ -3,6 +3,7 @@ package com.calvirel.hemotagpatient;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -23,13 +24,13 @@ public class SplashActivity extends AppCompatActivity {
         this.newInstalled = PatientApp.getPreference("newinstalled", this.getApplicationContext());
         Window window = this.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
-        // FLAG_TRANSLUCENT_STATUS
-        attributes.flags |= 67108864;
+        attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         (new Handler()).postDelayed(new SplashNavigator(this), 3000L);
         // Toggle hide-navigation, fullscreen and immersive-sticky flags
         int uiFlags = this.getWindow().getDecorView().getSystemUiVisibility();
         // XOR toggles, so bits already set are cleared.
-        uiFlags = uiFlags ^ 2 ^ 4 ^ 0x1000;
+        uiFlags = uiFlags ^ View.SYSTEM_UI_FLAG_HIDE_NAVIGATION ^ View.SYSTEM_UI_FLAG_FULLSCREEN
+                ^ View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         this.getWindow().getDecorView().setSystemUiVisibility(uiFlags);
     }
 }

@@ -49,6 +49,6 @@ final class StartScanClickListener implements View.OnClickListener {
         }
 
         // Runs on every click, whether or not a capture started.
-        this.mainActivity.getWindow().getDecorView().setSystemUiVisibility(4);
+        this.mainActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 }

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -183,18 +184,17 @@ public final class HemoTagBleManager extends BleWorkerThread
         String name;
         switch (state)
         {
-            // These values match the BluetoothProfile STATE_* constants; any other value is shown
-            // as its number.
-            case 0:
+            // Any other value is shown as its number.
+            case BluetoothProfile.STATE_DISCONNECTED:
                 name = "Disconnected";
                 break;
-            case 1:
+            case BluetoothProfile.STATE_CONNECTING:
                 name = "Connecting";
                 break;
-            case 2:
+            case BluetoothProfile.STATE_CONNECTED:
                 name = "Connected";
                 break;
-            case 3:
+            case BluetoothProfile.STATE_DISCONNECTING:
                 name = "Disconnecting";
                 break;
             default:
