@@ -129,7 +129,7 @@ public class AppStart {
         Phone.waitFor(() -> main.exiting || ShadowAlertDialog.getLatestAlertDialog().isShowing(), 60);
         show("Upload", main);
         if (main.exiting) {
-            String path = main.lastName.replace(" ", "") + "/" + main.unusedText.replace(" ", "") + "/" + backend.readings.size() + ".bin";
+            String path = main.clinicName.replace(" ", "") + "/" + main.patientName.replace(" ", "") + "/" + backend.readings.size() + ".bin";
             CloudStorageAccount account = CloudStorageAccount.parse(String.format(main.getString(R.string.storage_connection),
                     "YOUR_STORAGE_ACCOUNT", main.getString(R.string.blob_k)));
             CloudBlockBlob blob = account.createCloudBlobClient().getContainerReference("hemotag-blob").getBlockBlobReference(path);

@@ -31,12 +31,8 @@ import java.util.Set;
 final class BlobUploadTask extends AsyncTask {
     final MainActivity mainActivity;
 
-    private BlobUploadTask(MainActivity activity) {
+    BlobUploadTask(MainActivity activity) {
         this.mainActivity = activity;
-    }
-
-    BlobUploadTask(MainActivity activity, byte unused) {
-        this(activity);
     }
 
     /**
@@ -138,7 +134,7 @@ final class BlobUploadTask extends AsyncTask {
                 break;
             case "FAIL":
                 // Only a failure is shown to the user.
-                Toast.makeText(this.mainActivity.activity, "failed!!!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.mainActivity, "failed!!!", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;

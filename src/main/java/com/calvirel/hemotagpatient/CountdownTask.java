@@ -10,12 +10,8 @@ final class CountdownTask extends AsyncTask {
     private int remaining;
     final MainActivity mainActivity;
 
-    private CountdownTask(MainActivity activity) {
+    CountdownTask(MainActivity activity) {
         this.mainActivity = activity;
-    }
-
-    CountdownTask(MainActivity activity, byte unused) {
-        this(activity);
     }
 
     // Counts down one second per step and reports the elapsed percentage
@@ -45,7 +41,7 @@ final class CountdownTask extends AsyncTask {
 
         if(finished) {
             // Called from the background thread.
-            this.mainActivity.connectBar.a();
+            this.mainActivity.connectBar.endCount();
         }
 
         return Boolean.valueOf(finished);
@@ -60,7 +56,7 @@ final class CountdownTask extends AsyncTask {
     protected final void onCancelled() {
         // Zeroed so the loop stops even if the worker misses the cancel.
         this.remaining = 0;
-        this.mainActivity.connectBar.a();
+        this.mainActivity.connectBar.endCount();
     }
 
     @Override

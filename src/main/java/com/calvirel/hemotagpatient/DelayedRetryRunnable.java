@@ -3,7 +3,7 @@ package com.calvirel.hemotagpatient;
 import com.calvirel.hemotagpatient.ble.HemoTagBleManager;
 
 /**
- * Repeats the EKG request; onStart posts it with a 3000 ms delay.
+ * Repeats the EKG request; onNextFile posts it with a 3000 ms delay.
  */
 final class DelayedRetryRunnable implements Runnable {
     final DeviceEventThread owner;

@@ -38,7 +38,7 @@ final class DeviceEventThread extends HandlerThread implements BleCallback {
     }
 
     @Override
-    public final void onByteReceived(byte value) {
+    public final void onFatalError(byte value) {
         // Bit 0 is set while channel 1 works, bit 1 while channel 2 works
         if ((value & 3) != 0) {
             // Bit 0 set gives the channel 2 text, bit 1 alone gives the channel 1 text, and
@@ -91,9 +91,6 @@ final class DeviceEventThread extends HandlerThread implements BleCallback {
 
     @Override
     public final void onDeviceFound(BluetoothDevice device) {
-        String t = MainActivity.TAG;
-        t = MainActivity.TAG;
-        t = MainActivity.TAG;
         // With retryCount 0, only a HEMOTAG device whose address contains boundAddress is chosen,
         // and other HEMOTAG devices are reported with 402. With 1, any HEMOTAG name is accepted.
         // Any other value chooses nothing.
@@ -128,8 +125,6 @@ final class DeviceEventThread extends HandlerThread implements BleCallback {
 
     @Override
     public final void onMessage(PayloadResponse res) {
-        String t = MainActivity.TAG;
-        t = MainActivity.TAG;
         // Every payload overwrites completedSteps and resets eventCount to 1. totalSteps is taken
         // only from the first payload seen by this object.
         this.completedSteps = res.code;
@@ -141,17 +136,16 @@ final class DeviceEventThread extends HandlerThread implements BleCallback {
 
     @Override
     public final void onPacket(TextResponse res) {
-        String t = MainActivity.TAG;
         this.activity.handler.sendMessage(Message.obtain(null, 408, null));
         this.activity.disconnectDevice();
     }
 
     @Override
-    public final void onConnectionChanged(boolean connected) {
+    public final void onElectrodesChanged(boolean attached) {
         // Only changes are forwarded: 431 when the state turns true, 432 when it turns false.
-        if (this.activity.scanning != connected) {
-            this.activity.scanning = connected;
-            if (this.activity.scanning) {
+        if (this.activity.electrodesAttached != attached) {
+            this.activity.electrodesAttached = attached;
+            if (this.activity.electrodesAttached) {
                 this.activity.handler.sendMessage(Message.obtain(null, 431, null));
             } else {
                 this.activity.handler.sendMessage(Message.obtain(null, 432, null));
@@ -170,7 +164,7 @@ final class DeviceEventThread extends HandlerThread implements BleCallback {
     }
 
     @Override
-    public final void onError(int batteryLevel) {
+    public final void onBatteryLevel(int batteryLevel) {
         this.activity.handler.sendMessage(Message.obtain(null, 429, batteryLevel));
     }
 
@@ -181,13 +175,11 @@ final class DeviceEventThread extends HandlerThread implements BleCallback {
 
     @Override
     public final void onAckReceived() {
-        String t = MainActivity.TAG;
         this.eventCount = this.eventCount + 1;
     }
 
     @Override
     public final void onNackReceived() {
-        String t = MainActivity.TAG;
         this.eventCount = this.eventCount + 1;
         // Percent is truncated by integer division, e.g. 30 of 120 steps gives 3000 / 120 = 25. It
         // is 0 until a payload has given the number of steps.
@@ -195,8 +187,7 @@ final class DeviceEventThread extends HandlerThread implements BleCallback {
     }
 
     @Override
-    public final void onResync() {
-        String t = MainActivity.TAG;
+    public final void onLastFileReceived() {
         // Transmission is stopped before 404 is sent; 404 makes the handler set keepRunning and
         // start data capture again.
         this.activity.bleConnection.stopTransmission();
@@ -205,8 +196,7 @@ final class DeviceEventThread extends HandlerThread implements BleCallback {
     }
 
     @Override
-    public final void onStart() {
-        String t = MainActivity.TAG;
+    public final void onNextFile() {
         // Requests EKG now, then again after 3000 ms through DelayedRetryRunnable on the
         // activity's handler.
         this.activity.handler.sendMessage(Message.obtain(null, 421, this.totalSteps.intValue() == 0 ? 0 : (this.completedSteps.intValue() * 100) / this.totalSteps.intValue()));
@@ -215,12 +205,12 @@ final class DeviceEventThread extends HandlerThread implements BleCallback {
     }
 
     @Override
-    public final void onStop() {
+    public final void onReadyToCapture() {
         this.activity.handler.sendMessage(Message.obtain(null, 419, null));
     }
 
     @Override
-    public final void onClose() {
+    public final void onNotReadyToCapture() {
         this.activity.handler.sendMessage(Message.obtain(null, 425, null));
     }
 }

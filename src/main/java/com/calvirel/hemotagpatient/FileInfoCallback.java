@@ -22,15 +22,15 @@ final class FileInfoCallback implements Listener {
 				String fileName = jsonObject.getInt("id") + ".bin";
 				// The upload always starts; the queue message is sent only while keepRunning is
 				// set.
-				new BlobUploadTask(activity, (byte) 0).execute(new String[]{activity.lastName, activity.unusedText, fileName});
+				new BlobUploadTask(activity).execute(new String[]{activity.clinicName, activity.patientName, fileName});
 				if (MainActivity.keepRunning) {
-					new QueueMessageTask(activity, (byte) 0).execute(new String[]{activity.lastName, activity.unusedText, fileName});
+					new QueueMessageTask(activity).execute(new String[]{activity.clinicName, activity.patientName, fileName});
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				// firstRun is cleared only when the id is missing; the upload tasks are not
+				// uploadOk is cleared only when the id is missing; the upload tasks are not
 				// started then.
-				activity.firstRun = false;
+				activity.uploadOk = false;
 			}
 		}
 	}

@@ -28,16 +28,16 @@ final class IdTextWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable s) {
-        // unusedFlag true skips exactly one prompt, then is cleared. RevertIdClickListener sets it
+        // revertingId true skips exactly one prompt, then is cleared. RevertIdClickListener sets it
         // before writing the text back, so that write does not prompt again. While newInstall is
         // true, no prompt is shown.
-        if (!this.loginActivity.unusedFlag) {
+        if (!this.loginActivity.revertingId) {
             if (!this.loginActivity.newInstall) {
                 new AlertDialog.Builder(this.loginActivity, R.style.CustomAlertDialog).setMessage("Do you want to change the HEMOTAG ID?").setPositiveButton("Yes", new ConfirmIdClickListener(this)).setNegativeButton("No", new RevertIdClickListener(this)).show();
                 return;
             }
             return;
         }
-        this.loginActivity.unusedFlag = false;
+        this.loginActivity.revertingId = false;
     }
 }

@@ -50,7 +50,7 @@ public class LoginActivity extends AppCompatActivity {
     View portraitLayout;
     Boolean loginInProgress = false;
     Boolean newInstall = false;
-    Boolean unusedFlag = false;
+    Boolean revertingId = false;
     Dialog popupDialog;
     TextView popupMessage;
     TextView cancelText;
@@ -81,7 +81,7 @@ public class LoginActivity extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialog);
                 builder.setMessage("Your GPS seems to be disabled, do you want to enable it?")
                         .setCancelable(false)
-                        .setPositiveButton("Yes", new LocationSettingsListener2(activity))
+                        .setPositiveButton("Yes", new LoginLocationSettingsListener(activity))
                         .setNegativeButton("No", new CancelClickListener(activity));
                 builder.create().show();
             } else if (!hasPermission(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -108,7 +108,6 @@ public class LoginActivity extends AppCompatActivity {
                 inputManager.hideSoftInputFromWindow(activity.emailField.getWindowToken(), 0);
                 inputManager.hideSoftInputFromWindow(activity.last4DigitField.getWindowToken(), 0);
                 inputManager.hideSoftInputFromWindow(activity.patientIdField.getWindowToken(), 0);
-                ((PatientApp) activity.getApplicationContext()).isNetworkAvailable();
                 String userName = activity.emailField.getText().toString().trim();
                 String password = activity.passwordField.getText().toString().trim();
                 // Username and password are trimmed first, so a field that holds only whitespace

@@ -1,7 +1,6 @@
 package com.calvirel.hemotagpatient;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -57,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements ProgressListener 
     static boolean collecting = false;
     static boolean deviceIdEntered = false;
     static boolean keepRunning = false;
-    boolean firstRun = true;
+    boolean uploadOk = true;
     TextView topText;
     TextView bottomText1;
     TextView bottomText2;
@@ -78,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements ProgressListener 
     String boundAddress;
     String patientId;
     String userName;
-    String lastName;
+    String clinicName;
     int deviceType = Constants.DEVICE_5T;
     String accessToken;
     MediaPlayer beep1Player;
@@ -90,12 +89,11 @@ public class MainActivity extends AppCompatActivity implements ProgressListener 
     Vibrator vibrator;
     int runningMode;
     Boolean ekgDetected = false;
-    String unusedText;
+    String patientName;
     String ekgMessage;
     CountdownTask dataCaptureTask;
-    Activity activity = this;
     boolean connected = false;
-    boolean scanning = false;
+    boolean electrodesAttached = false;
     boolean discoveryStarted = false;
     /**
      * Wrapper around the Bluetooth API.
@@ -105,8 +103,8 @@ public class MainActivity extends AppCompatActivity implements ProgressListener 
     int previousState;
     boolean exiting = false;
     private BleCallback bleCallback;
-    boolean ekgLeadsOff = false;
-    boolean captureComplete = false;
+    boolean readyToCapture = false;
+    boolean captureStarted = false;
     boolean powerOn = false;
     private MediaPlayer ekgOffPlayer;
     private TextView welcomeText;
@@ -128,9 +126,9 @@ public class MainActivity extends AppCompatActivity implements ProgressListener 
             }
             System.exit(0);
         } else if (activity.connected) {
-            // Once capture is complete, a connected device gets no popup.
-            if (!activity.captureComplete) {
-                if (activity.ekgLeadsOff) {
+            // Once a capture has started, a connected device gets no popup.
+            if (!activity.captureStarted) {
+                if (activity.readyToCapture) {
                     activity.ekgDetected = true;
                     activity.popupImage.setImageResource(R.drawable.pic_lay_180);
                     activity.popupMessage.setText("Please ensure the patient is ready, laying flat on the back. Do not talk or move until the 30 seconds of data capturing is completed.");
@@ -241,13 +239,10 @@ public class MainActivity extends AppCompatActivity implements ProgressListener 
 
     public final void startDataCapture() {
         if (bleConnection != null) {
-            PatientApp.getPreference("medical_center", this.getApplication());
-            PatientApp.getPreference("first_name", this.getApplication());
             // The sync thread starts only with network access. Without it, message 420 goes to the
             // handler instead.
-            if (((PatientApp) activity.getApplication()).isNetworkAvailable()) {
-                final Thread t = new PatientSyncThread(this);
-                t.start();
+            if (((PatientApp) getApplication()).isNetworkAvailable()) {
+                new PatientSyncThread(this).start();
             } else {
                 this.handler.sendMessage(Message.obtain(null, 420, null));
             }
@@ -328,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements ProgressListener 
         batteryIcon.setVisibility(View.INVISIBLE);
         WindowManager.LayoutParams layout = getWindow().getAttributes();
         layout.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-        dataCaptureTask = new CountdownTask(this, (byte) 0);
+        dataCaptureTask = new CountdownTask(this);
         // Only mode 0 builds the popup and the help listeners. In mode 1, popupDialog and its
         // views stay null, and the button only starts a scan.
         if (runningMode == 0) {
@@ -341,11 +336,11 @@ public class MainActivity extends AppCompatActivity implements ProgressListener 
             popupCancelText = (TextView) popupDialog.findViewById(R.id.cancelTxt);
             collectButton.setOnClickListener(new MainButtonListener(this));
             topText.setOnClickListener(new MainClickListener(this));
-            popupCancelText.setOnClickListener(new StartScanClickListener(this));
+            popupCancelText.setOnClickListener(new StartCaptureClickListener(this));
             helpButton.setOnClickListener(new HelpClickListener(this));
             collectButton.setSoundEffectsEnabled(false);
         } else {
-            collectButton.setOnClickListener(new StartScanClickListener(this));
+            collectButton.setOnClickListener(new StartCaptureClickListener(this));
         }
         logoutButton.setOnClickListener(new LogoutClickListener(this));
         systemInfoIcon.setOnClickListener(new DeviceInfoClickListener(this));
@@ -412,7 +407,6 @@ public class MainActivity extends AppCompatActivity implements ProgressListener 
             // The mode is fixed to BURST here, so a HemoTagBleManager is always created.
             bleConnection = transmissionMode == TransmissionModes.BURST ?
                     new HemoTagBleManager(this, deviceType, bleCallback) : null;
-            PatientApp.isBluetoothEnabled(this);
             startConnect();
             findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         }

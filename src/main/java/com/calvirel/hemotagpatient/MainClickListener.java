@@ -3,7 +3,7 @@ package com.calvirel.hemotagpatient;
 import android.view.View;
 
 /**
- * Forwards view clicks to a synthetic accessor on MainActivity.
+ * Delegates to MainActivity.showConnectionHelp.
  */
 final class MainClickListener implements View.OnClickListener {
     final MainActivity mainActivity;

@@ -25,7 +25,7 @@ final class MainMessageHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 100:
-                Toast.makeText(this.mainActivity.activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.mainActivity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                 break;
             case 402:
                 String address = ((BluetoothDevice) msg.obj).getAddress();
@@ -55,9 +55,9 @@ final class MainMessageHandler extends Handler {
                 this.mainActivity.beep1AltPlayer.start();
                 this.mainActivity.vibrator.vibrate(500);
                 this.mainActivity.connected = false;
-                this.mainActivity.ekgLeadsOff = false;
-                this.mainActivity.captureComplete = false;
-                this.mainActivity.scanning = false;
+                this.mainActivity.readyToCapture = false;
+                this.mainActivity.captureStarted = false;
+                this.mainActivity.electrodesAttached = false;
                 this.mainActivity.powerOn = false;
                 this.mainActivity.bluetoothDevice = null;
                 this.mainActivity.dataCaptureTask.cancel(true);
@@ -66,7 +66,7 @@ final class MainMessageHandler extends Handler {
                 this.mainActivity.statusText.setText("");
                 this.mainActivity.indicatorText.setText("Device not Found");
                 MainActivity.deviceIdEntered = false;
-                this.mainActivity.captureComplete = false;
+                this.mainActivity.captureStarted = false;
                 // While exiting, the view reset and reconnect are skipped.
                 if (!this.mainActivity.exiting) {
                     this.mainActivity.connectBar.reset();
@@ -111,16 +111,16 @@ final class MainMessageHandler extends Handler {
                 MainActivity.keepRunning = false;
                 break;
             case 411:
-                Toast.makeText(this.mainActivity.activity, "Resync Started", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.mainActivity, "Resync Started", Toast.LENGTH_SHORT).show();
                 break;
             case 412:
-                Toast.makeText(this.mainActivity.activity, "Resync Complete", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.mainActivity, "Resync Complete", Toast.LENGTH_SHORT).show();
                 break;
             case 414:
-                Toast.makeText(this.mainActivity.activity, "Failed to generate chart!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.mainActivity, "Failed to generate chart!", Toast.LENGTH_SHORT).show();
                 break;
             case 415:
-                Toast.makeText(this.mainActivity.activity, "Failed to Connect", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.mainActivity, "Failed to Connect", Toast.LENGTH_SHORT).show();
                 break;
             case 418:
                 this.mainActivity.bleConnection.connect((BluetoothDevice) msg.obj);
@@ -130,8 +130,8 @@ final class MainMessageHandler extends Handler {
                 this.mainActivity.indicatorText.setText("Found: HEMOTAG" + address1.substring(address1.length() - 5).replaceAll(":", ""));
                 break;
             case 419:
-                // ekgLeadsOff true means "Start" is already shown, so a repeated 419 does nothing.
-                if (!this.mainActivity.ekgLeadsOff) {
+                // readyToCapture true means "Start" is already shown, so a repeated 419 does nothing.
+                if (!this.mainActivity.readyToCapture) {
 		        	this.mainActivity.ekgText.setText("EKG Status: On");	
                     this.mainActivity.collectButton.setImageResource(R.drawable.img_bluepulse_new_white_220);
                     this.mainActivity.topText.setTextSize(26.0f);
@@ -141,14 +141,14 @@ final class MainMessageHandler extends Handler {
                     this.mainActivity.topText.setText("Start");
                     this.mainActivity.bottomText1.setText("When patient");
                     this.mainActivity.bottomText2.setText("is ready");
-                    this.mainActivity.ekgLeadsOff = true;
+                    this.mainActivity.readyToCapture = true;
                     this.mainActivity.beep1Player.start();
                     this.mainActivity.vibrator.vibrate(500);
                     break;
                 }
                 break;
             case 420:
-                new AlertDialog.Builder(this.mainActivity, R.style.CustomAlertDialog).setTitle(null).setMessage("Upload failed, retry or exit the Hemotag App?").setPositiveButton("Retry", new DismissClickListener2(this)).setNegativeButton("Exit", new ExitClickListener(this)).setIcon(android.R.drawable.ic_dialog_alert).show();
+                new AlertDialog.Builder(this.mainActivity, R.style.CustomAlertDialog).setTitle(null).setMessage("Upload failed, retry or exit the Hemotag App?").setPositiveButton("Retry", new RetryUploadClickListener(this)).setNegativeButton("Exit", new ExitClickListener(this)).setIcon(android.R.drawable.ic_dialog_alert).show();
                 MainActivity.keepRunning = false;
                 break;
             case 421:
@@ -163,7 +163,7 @@ final class MainMessageHandler extends Handler {
                 this.mainActivity.bottomText2.setText("button to Abort");
                 break;
             case 422:
-                if (this.mainActivity.ekgLeadsOff) {
+                if (this.mainActivity.readyToCapture) {
                     this.mainActivity.connectBar.setRingProgressColor(-882681);
                     // Each 422 moves the stopwatch down by one.
                     this.mainActivity.connectBar.setStopWatchValue(this.mainActivity.connectBar.getStopWatchValue() - 1);
@@ -183,8 +183,8 @@ final class MainMessageHandler extends Handler {
             case 425:
             case 430:
                 // Runs only while "Start" or capture is shown. It returns to the "Connected"
-                // screen and, after a complete capture, also cancels the task and resets the ring.
-                if (this.mainActivity.ekgLeadsOff) {
+                // screen and, once a capture has started, also cancels the task and resets the ring.
+                if (this.mainActivity.readyToCapture) {
                     this.mainActivity.bleConnection.stopTransmission();
                     this.mainActivity.ekgText.setText("EKG Status: Not Detected");		        	
                     this.mainActivity.collectButton.setImageResource(R.drawable.img_graypulse_new_white_220);
@@ -197,13 +197,13 @@ final class MainMessageHandler extends Handler {
                     this.mainActivity.bottomText1.setText("");
                     this.mainActivity.bottomText2.setText("Please check ECG electrodes");
                     this.mainActivity.statusText.setText("Connected");
-                    this.mainActivity.ekgLeadsOff = false;
-                    if (this.mainActivity.captureComplete) {
+                    this.mainActivity.readyToCapture = false;
+                    if (this.mainActivity.captureStarted) {
                         this.mainActivity.dataCaptureTask.cancel(true);
                         MainActivity.resetUi(this.mainActivity);
                         this.mainActivity.connectBar.setVisibility(View.INVISIBLE);
                         this.mainActivity.connectBar.reset();
-                        this.mainActivity.captureComplete = false;
+                        this.mainActivity.captureStarted = false;
                     }
                     this.mainActivity.beep1AltPlayer.start();
                     this.mainActivity.vibrator.vibrate(500);

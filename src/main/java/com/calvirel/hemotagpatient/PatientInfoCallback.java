@@ -20,15 +20,15 @@ final class PatientInfoCallback implements Listener {
 				JSONObject jsonObject = (JSONObject) response;
 				// getString throws JSONException when the key is missing, so this null fallback
 				// never replaces an absent key.
-				activity.unusedText = jsonObject.getString("patient_name");
-				if (activity.unusedText == null) {
-					activity.unusedText = "Jane Doe";
+				activity.patientName = jsonObject.getString("patient_name");
+				if (activity.patientName == null) {
+					activity.patientName = "Jane Doe";
 				}
 				// A missing clinic field jumps to the catch, leaving the patient name set but
-				// lastName unchanged.
-				activity.lastName = jsonObject.getString("medical_center_name");
-				if (activity.lastName == null) {
-					activity.lastName = "Home Monitoring";
+				// clinicName unchanged.
+				activity.clinicName = jsonObject.getString("medical_center_name");
+				if (activity.clinicName == null) {
+					activity.clinicName = "Home Monitoring";
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

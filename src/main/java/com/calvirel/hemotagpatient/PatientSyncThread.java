@@ -32,10 +32,10 @@ final class PatientSyncThread extends Thread {
         com.android.volley.Request request = new ParamsRequest2(activity, infoUrl, new PatientInfoCallback(activity), new ErrorCallback(activity), infoHeaders);
         request.setTag(MainActivity.TAG);
         VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue().add(request);
-        // Set before the null check, so a null token ends with firstRun false.
-        activity.firstRun = true;
+        // Set before the null check, so a null token ends with uploadOk false.
+        activity.uploadOk = true;
         if (activity.accessToken == null) {
-            activity.firstRun = false;
+            activity.uploadOk = false;
         }
 
         JSONArray data;
@@ -51,7 +51,7 @@ final class PatientSyncThread extends Thread {
         String dataString = data.toString();
         HashMap readingParams = new HashMap();
         readingParams.put("data", dataString);
-        String readingUrl = activity.activity.getResources().getString(R.string.api_url) + "new_reading";
+        String readingUrl = activity.getResources().getString(R.string.api_url) + "new_reading";
         HashMap readingHeaders = new HashMap();
         readingHeaders.put("Accept", "application/json");
         readingHeaders.put("Authorization", "Token token=" + activity.accessToken);
@@ -63,7 +63,7 @@ final class PatientSyncThread extends Thread {
         }
 
         // Message 420 goes to the handler when there was no access token.
-        if (!activity.firstRun) {
+        if (!activity.uploadOk) {
             this.mainActivity.handler.sendMessage(Message.obtain(null, 420, null));
         }
 

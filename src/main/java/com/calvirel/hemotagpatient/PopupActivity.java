@@ -3,7 +3,6 @@ package com.calvirel.hemotagpatient;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -39,10 +38,7 @@ public class PopupActivity extends AppCompatActivity implements View.OnClickList
                 ^ View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         this.getWindow().getDecorView().setSystemUiVisibility(uiFlags);
         this.setContentView(R.layout.activity_popup);
-        DisplayMetrics metrics = new DisplayMetrics();
-        this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Fixed window size in pixels; the display metrics read just above are not used to scale
-        // it.
+        // Fixed window size in pixels.
         this.getWindow().setLayout(720, 780);
         Button closeButton = (Button)this.findViewById(R.id.btn_close_popup);
         if (closeButton != null) {

@@ -20,12 +20,8 @@ import com.microsoft.azure.storage.queue.CloudQueueMessage;
 final class QueueMessageTask extends AsyncTask {
     final MainActivity mainActivity;
 
-    private QueueMessageTask(MainActivity activity) {
+    QueueMessageTask(MainActivity activity) {
         this.mainActivity = activity;
-    }
-
-    QueueMessageTask(MainActivity activity, byte unused) {
-        this(activity);
     }
 
     private String sendQueueMessage(String... args) {

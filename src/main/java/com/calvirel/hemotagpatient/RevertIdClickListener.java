@@ -11,10 +11,10 @@ final class RevertIdClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // newInstall is cleared so later edits prompt again. unusedFlag is set so the setText
+        // newInstall is cleared so later edits prompt again. revertingId is set so the setText
         // below is ignored.
         this.watcher.loginActivity.newInstall = false;
-        this.watcher.loginActivity.unusedFlag = true;
+        this.watcher.loginActivity.revertingId = true;
         // With no originalId the edited text stays.
         if (this.watcher.originalId != null) {
             this.watcher.loginActivity.last4DigitField.setText(this.watcher.originalId);

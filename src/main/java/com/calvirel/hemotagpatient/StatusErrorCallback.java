@@ -15,10 +15,10 @@ final class StatusErrorCallback implements ErrorListener {
 	@Override
 	public final void onErrorResponse(VolleyError error) {
 		NetworkResponse networkResponse = error.networkResponse;
-		// firstRun is cleared on every error, so the 401 branch changes nothing further.
-		activity.firstRun = false;
+		// uploadOk is cleared on every error, so the 401 branch changes nothing further.
+		activity.uploadOk = false;
 		if (networkResponse != null && networkResponse.statusCode == 401) {
-			activity.firstRun = false;
+			activity.uploadOk = false;
 		}
 	}
 

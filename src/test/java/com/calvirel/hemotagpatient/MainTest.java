@@ -172,9 +172,9 @@ public class MainTest {
     public void fatalErrorsNameTheFailedChannels() {
         MainActivity main = open();
         DeviceEventThread events = new DeviceEventThread(main, "events");
-        events.onByteReceived((byte) 0x12);
+        events.onFatalError((byte) 0x12);
         assertTrue(main.ekgMessage.startsWith("Hemotag device has fatal error on channel 1."));
-        events.onByteReceived((byte) 0x10);
+        events.onFatalError((byte) 0x10);
         assertTrue(main.ekgMessage.startsWith("Hemotag device has fatal error on channel 1 & 2."));
         assertTrue(main.powerOn);
     }
@@ -256,8 +256,8 @@ public class MainTest {
         assertEquals("Transferring", main.topText.getText().toString());
         assertTrue(main.statusText.getText().toString().startsWith("Transferring data to the phone."));
         assertTrue(MainActivity.keepRunning);
-        // A start that comes before any payload has given the frame count shows no progress yet.
-        new DeviceEventThread(main, "events").onStart();
+        // A next file asked for before any payload has given the frame count shows no progress yet.
+        new DeviceEventThread(main, "events").onNextFile();
         idle(0);
         assertEquals("Transferring", main.topText.getText().toString());
     }

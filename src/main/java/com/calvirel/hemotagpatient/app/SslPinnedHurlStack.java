@@ -63,7 +63,7 @@ public final class SslPinnedHurlStack extends HurlStack {
             sslContext.init(null, wrappedTrustManagers, null);
 
             c.setSSLSocketFactory(sslContext.getSocketFactory());
-            c.setHostnameVerifier(new AcceptAllHostnameVerifier(state));
+            c.setHostnameVerifier(new DefaultHostnameVerifier(state));
         } catch (Exception e) {
             e.printStackTrace();
         }

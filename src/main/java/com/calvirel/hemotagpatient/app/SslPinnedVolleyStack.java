@@ -61,7 +61,7 @@ final class SslPinnedVolleyStack extends HurlStack {
             sslContext.init(null, wrappedTrustManagers, null);
 
             c.setSSLSocketFactory(sslContext.getSocketFactory());
-            c.setHostnameVerifier(new LenientHostnameVerifier(owner));
+            c.setHostnameVerifier(new DefaultHostnameVerifierVolley(owner));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,17 +15,17 @@ public interface BleCallback
      */
     public void onConnected();
 
-    public void onConnectionChanged(boolean alreadyOpen);
+    public void onElectrodesChanged(boolean attached);
 
-    public void onByteReceived(byte dataByte);
+    public void onFatalError(byte status);
 
     public void onCharReceived(char letter);
 
-    public void onStart();
+    public void onNextFile();
 
-    public void onStop();
+    public void onReadyToCapture();
 
-    public void onError(int errorId);
+    public void onBatteryLevel(int level);
 
     public void onModeChanged(int mode);
 
@@ -39,9 +39,9 @@ public interface BleCallback
 
     public void onNackReceived();
 
-    public void onResync();
+    public void onLastFileReceived();
 
-    public void onClose();
+    public void onNotReadyToCapture();
 
     public void onDisconnected();
 

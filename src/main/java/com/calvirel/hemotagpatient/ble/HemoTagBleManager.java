@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.calvirel.hemotagpatient.device.Frame;
-import com.calvirel.hemotagpatient.device.ModeConstants;
 import com.calvirel.hemotagpatient.device.ProtocolParser;
 
 import java.io.ByteArrayOutputStream;
@@ -61,7 +60,7 @@ public final class HemoTagBleManager extends BleWorkerThread
      */
     static boolean skipConnect = false;
     static boolean ready = true;
-    int currentMode;
+    int filesRemaining;
     public BluetoothAdapter bluetoothAdapter;
     Handler handler;
     String eventLog = "";
@@ -115,7 +114,7 @@ public final class HemoTagBleManager extends BleWorkerThread
         channelMap = new HashMap();
         sensorMap = new HashMap();
         this.appContext = appContext;
-        currentMode = 0;
+        filesRemaining = 0;
         eventModeActive = false;
         acked = false;
         transmitting = false;
@@ -235,7 +234,7 @@ public final class HemoTagBleManager extends BleWorkerThread
     static void startFileTransfer(HemoTagBleManager manager)
     {
         manager.acked = true;
-        if (manager.currentMode > 0)
+        if (manager.filesRemaining > 0)
         {
             manager.requestEkg();
         }
@@ -355,15 +354,6 @@ public final class HemoTagBleManager extends BleWorkerThread
     public final void setTransmissionMode(int mode)
     {
         transmissionMode = mode;
-        // Compared against BleConfig.BURST_MODE here but against TransmissionModes below; both
-        // checks must agree on the value.
-        if (transmissionMode == BleConfig.BURST_MODE)
-        {
-            int frameMode = ModeConstants.TYPE_ONE;
-        } else
-        {
-            int frameMode = ModeConstants.TYPE_TWO;
-        }
         // A new parser is created for each start, so earlier frames are lost once a new
         // transmission begins.
         packetStore = new ProtocolParser();
@@ -612,8 +602,8 @@ public final class HemoTagBleManager extends BleWorkerThread
     public final void setNormalMode()
     {
         gatt.writeCharacteristic(buildCommandCharacteristic(TagCommand.NORMAL_MODE.code));
-        // Only normal mode records currentMode; setEventMode leaves it unchanged.
-        currentMode = 1;
+        // Only normal mode records filesRemaining; setEventMode leaves it unchanged.
+        filesRemaining = 1;
     }
 
     /**

@@ -184,7 +184,7 @@ final class TagGattCallback extends BluetoothGattCallback {
                     if ((data[0] & 0x03)!=3) {
                         // Fatal hardware error reported in the status byte
                         controller.closing = true;
-                        controller.callback.onByteReceived(data[0]);
+                        controller.callback.onFatalError(data[0]);
                         controller.eventLog = controller.eventLog + "FatalHWError/";
                     }
 
@@ -194,18 +194,18 @@ final class TagGattCallback extends BluetoothGattCallback {
                     // not while closing.
                     if(data[6]==0){
                         boolean attached = binaryString.charAt(3)=='1';
-                        controller.callback.onConnectionChanged(attached);
+                        controller.callback.onElectrodesChanged(attached);
                     }
                     else if(!controller.eventModeActive && data[6]==88 && !controller.closing) {
                         //The tag is ready to capture
                         controller.eventModeActive = true;
-                        controller.callback.onStop();
+                        controller.callback.onReadyToCapture();
                         controller.eventLog = controller.eventLog + "ReadyToCapture/";
                     }
                     else if(data[6]==89) {
                         //The tag is not ready to capture
                         controller.eventModeActive = false;
-                        controller.callback.onClose();
+                        controller.callback.onNotReadyToCapture();
                         controller.eventLog = controller.eventLog + "NotReadyToCapture/";
                     }
                     else if(data[6]==96){
@@ -255,14 +255,14 @@ final class TagGattCallback extends BluetoothGattCallback {
                     controller.channelMap.put(controller.retryCount, channelInfo);
 
                     // Character 2 takes precedence over character 1, giving 1, then -1, otherwise
-                    // 0. onError is called for every frame, including 0.
+                    // 0. onBatteryLevel is called for every frame, including 0.
                     if(binaryString.charAt(2)=='1'){
                         channelNum = 1;
                     }
                     else if(binaryString.charAt(1)=='1') {
                         channelNum = -1;
                     }
-                    controller.callback.onError(channelNum);
+                    controller.callback.onBatteryLevel(channelNum);
                 }
             }
             else if (characteristic.getUuid().equals(HemoTagBleManager.NOTIFY_UUID)) {
@@ -316,15 +316,15 @@ final class TagGattCallback extends BluetoothGattCallback {
                         final AcknowledgeResponse res = (AcknowledgeResponse) response;
                         if(res.flag) {
                             HemoTagBleManager.sendAck(controller);
-                            // currentMode counts the files still to send, taken from byte 5 of the
+                            // filesRemaining counts the files still to send, taken from byte 5 of the
                             // status read. With 3 files, the third acknowledged frame brings it to
-                            // 0 and triggers onResync; otherwise onStart begins the next file.
-                            controller.currentMode--;
-                            if(controller.currentMode <= 0){
-                                controller.callback.onResync();
+                            // 0 and triggers onLastFileReceived; otherwise onNextFile asks for the next file.
+                            controller.filesRemaining--;
+                            if(controller.filesRemaining <= 0){
+                                controller.callback.onLastFileReceived();
                             }
                             else
-                                controller.callback.onStart();
+                                controller.callback.onNextFile();
                         }
                         else {
                             HemoTagBleManager.sendNack(controller);
@@ -357,24 +357,24 @@ final class TagGattCallback extends BluetoothGattCallback {
                         if ((data[0] & 0x03)!=3) {
                             // Fatal hardware error reported in the status byte
                             controller.closing = true;
-                            controller.callback.onByteReceived(data[0]);
+                            controller.callback.onFatalError(data[0]);
                         }else{
                             controller.closing = false;
                         }
                         if(data[6]==0){
                             boolean attached = binaryString.charAt(3)=='1';
-                            controller.callback.onConnectionChanged(attached);
+                            controller.callback.onElectrodesChanged(attached);
                         }
                         else if(!controller.eventModeActive && data[6]==88 && !controller.closing) {
                             //The tag is ready to capture
                             controller.eventModeActive = true;
-                            controller.callback.onStop();
+                            controller.callback.onReadyToCapture();
                             controller.eventLog = controller.eventLog + "ReadyToCapture/";
                         }
                         else if(data[6]==89) {
                             //The tag is not ready to capture
                             controller.eventModeActive = false;
-                            controller.callback.onClose();
+                            controller.callback.onNotReadyToCapture();
                             controller.eventLog = controller.eventLog + "NotReadyToCapture/";
                         }
                         else if(data[6]==96){
@@ -391,11 +391,11 @@ final class TagGattCallback extends BluetoothGattCallback {
                         else if(binaryString.charAt(1)=='1') {
                             channelNum = -1;
                         }
-                        controller.callback.onError(channelNum);
+                        controller.callback.onBatteryLevel(channelNum);
                         // data[5] is a signed byte, so a count of 0x90 becomes -112. That value
                         // counts as no files remaining on the first acknowledgement.
                         if(!controller.acked) {
-                            controller.currentMode = data[5];
+                            controller.filesRemaining = data[5];
                             HemoTagBleManager.startFileTransfer(controller);
                         }
                     }else if(totalBytes == 15) {

@@ -50,7 +50,7 @@ public final class ControlPacket {
 			this.frameDataParity = FrameCodec.decodeInteger(Arrays.copyOfRange(raw, 14, 16));
 			// Header type is checked before padding, so a packet matching both counts as a frame
 			// control packet.
-			this.syncType = FrameCodec.isHeaderA(this.raw) ? PacketType.FrameControlPacket:
+			this.syncType = FrameCodec.isFrameControlHeader(this.raw) ? PacketType.FrameControlPacket:
 					FrameCodec.isPaddingHeader(this.raw) ? PacketType.ResyncPacket :
 							PacketType.Unknown;
 		} catch (Throwable th) {

@@ -63,7 +63,7 @@ public class MyProgressBar extends View {
     /**
      * Called from the countdown's worker thread when the count ends or is cancelled.
      */
-    public void a() {
+    public void endCount() {
         ended = true;
         postInvalidate();
     }

@@ -105,7 +105,7 @@ public final class FrameCodec {
     /**
      * Needs at least two bytes. Matches only the leading pair 0x55 0xAA.
      */
-    public static boolean isHeaderA(byte[] bytes) {
+    public static boolean isFrameControlHeader(byte[] bytes) {
         if (bytes[0] == (byte) 0x55 && bytes[1] == (byte) 0xAA) {
             return true;
         }

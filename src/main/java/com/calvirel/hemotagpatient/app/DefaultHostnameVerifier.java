@@ -7,10 +7,10 @@ import javax.net.ssl.SSLSession;
 /**
  * Delegates to the platform default hostname check.
  */
-final class AcceptAllHostnameVerifier implements HostnameVerifier {
+final class DefaultHostnameVerifier implements HostnameVerifier {
     final AppState state;
 
-    AcceptAllHostnameVerifier(AppState state) {
+    DefaultHostnameVerifier(AppState state) {
         this.state = state;
     }
 

@@ -7,10 +7,10 @@ import android.provider.Settings;
 /**
  * Opens the system location settings screen, where the user can turn location on.
  */
-final class LocationSettingsListener2 implements DialogInterface.OnClickListener {
+final class LoginLocationSettingsListener implements DialogInterface.OnClickListener {
     final LoginActivity loginActivity;
 
-    LocationSettingsListener2(LoginActivity activity) {
+    LoginLocationSettingsListener(LoginActivity activity) {
         this.loginActivity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.calvirel.hemotagpatient;
 
 import android.content.DialogInterface;
 
-final class DismissClickListener2 implements DialogInterface.OnClickListener {
+final class RetryUploadClickListener implements DialogInterface.OnClickListener {
 
 	final MainMessageHandler dialog;
 
-	DismissClickListener2(MainMessageHandler dialog) {
+	RetryUploadClickListener(MainMessageHandler dialog) {
 		this.dialog = dialog;
 	}
 

@@ -10,29 +10,29 @@ import com.calvirel.hemotagpatient.ble.BleWorkerThread;
 import com.calvirel.hemotagpatient.ble.DeviceType;
 
 /**
- * Starts a capture countdown, but only when an EKG was detected and the leads-off flag is set.
+ * Starts a capture countdown, but only when an EKG was detected and the tag is ready to capture.
  */
-final class StartScanClickListener implements View.OnClickListener {
+final class StartCaptureClickListener implements View.OnClickListener {
     final MainActivity mainActivity;
 
-    StartScanClickListener(MainActivity activity) {
+    StartCaptureClickListener(MainActivity activity) {
         this.mainActivity = activity;
     }
 
     @Override
     public final void onClick(View view) {
         this.mainActivity.popupDialog.dismiss();
-        if (this.mainActivity.ekgDetected && this.mainActivity.ekgLeadsOff) {
+        if (this.mainActivity.ekgDetected && this.mainActivity.readyToCapture) {
             this.mainActivity.connectBar.setVisibility(View.VISIBLE);
             this.mainActivity.collectButton.setImageResource(R.drawable.img_greypulse_1_white_220);
             BleWorkerThread worker = this.mainActivity.bleConnection;
             BluetoothDevice device = this.mainActivity.bluetoothDevice;
             worker.setTransmissionMode(DeviceType.EXTENDED);
-            this.mainActivity.captureComplete = true;
+            this.mainActivity.captureStarted = true;
             // An AsyncTask runs only once, so a finished or cancelled task is replaced before
             // execute.
             if (this.mainActivity.dataCaptureTask.getStatus() == AsyncTask.Status.FINISHED || this.mainActivity.dataCaptureTask.isCancelled()) {
-                this.mainActivity.dataCaptureTask = new CountdownTask(this.mainActivity, (byte)0);
+                this.mainActivity.dataCaptureTask = new CountdownTask(this.mainActivity);
             }
 
             // Capture duration in seconds

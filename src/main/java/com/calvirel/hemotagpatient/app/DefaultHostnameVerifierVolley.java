@@ -7,10 +7,10 @@ import javax.net.ssl.SSLSession;
 /**
  * Delegates to the platform default hostname check.
  */
-final class LenientHostnameVerifier implements HostnameVerifier {
+final class DefaultHostnameVerifierVolley implements HostnameVerifier {
     final VolleySingleton owner;
 
-    LenientHostnameVerifier(VolleySingleton owner) {
+    DefaultHostnameVerifierVolley(VolleySingleton owner) {
         this.owner = owner;
     }
 
